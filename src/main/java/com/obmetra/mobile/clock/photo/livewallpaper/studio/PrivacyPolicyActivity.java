@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Shows the privacy page in a WebView. Back shows a Google interstitial when a() is true, and
+ * Shows the privacy page in a WebView. Back shows a Google interstitial when isLoaded() is true, and
  * otherwise finishes.
  */
 public class PrivacyPolicyActivity extends Activity
@@ -34,14 +34,12 @@ public class PrivacyPolicyActivity extends Activity
 			}
 
 			@Override
-			public void b()
-			{
+			public void onAdLoaded() {
 
 			}
 
 			@Override
-			public void c()
-			{
+			public void onAdClosed() {
 				// After the interstitial is shown on back, this callback is what closes the
 				// activity.
 				finish();
@@ -55,8 +53,8 @@ public class PrivacyPolicyActivity extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		if (interstitialAd.a())
-			interstitialAd.b();
+		if (interstitialAd.isLoaded())
+			interstitialAd.show();
 		else
 			finish();
 	}

@@ -145,7 +145,7 @@ public class World_ChooseBackground extends Activity {
         Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
         nativeAdCallToAction.setText(ad.getAdCallToAction());
         nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(ad.m());
+        nativeAdTitle.setText(ad.getAdvertiserName());
         nativeAdSocialContext.setText(ad.getAdSocialContext());
         sponsoredLabel.setText(ad.getSponsoredTranslation());
         // Only the title and the call-to-action button respond to clicks.
@@ -207,15 +207,15 @@ public class World_ChooseBackground extends Activity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
             }
         });
         nativeAd.loadAd();
@@ -251,7 +251,7 @@ public class World_ChooseBackground extends Activity {
         // the grid.
         getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADB", "0").apply();
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
-        gridLayoutManager.b(LinearLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new BackgroundAdapter(this);
         gridView = findViewById(R.id.grid);
         gridView.setAdapter(adapter);

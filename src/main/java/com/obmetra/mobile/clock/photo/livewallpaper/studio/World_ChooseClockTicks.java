@@ -30,8 +30,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
-import com.facebook.ads.h;
-import com.facebook.ads.k;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -53,7 +52,7 @@ public class World_ChooseClockTicks extends Activity {
     Bitmap previewBitmap;
     InterstitialAd interstitialAd;
     int nativeTicksPosition = 0;
-    private h fbInterstitialAd;
+    private com.facebook.ads.InterstitialAd fbInterstitialAd;
     private NativeBannerAd smallNativeAd;
     private LinearLayout nativeAdView, nativeAdContainer;
 
@@ -88,7 +87,7 @@ public class World_ChooseClockTicks extends Activity {
      * Fills the native banner layout from the loaded ad and adds it to native_ad_container.
      */
     private void inflateNativeAd(NativeBannerAd ad) {
-        ad.v();
+        ad.unregisterView();
 
         nativeAdContainer = findViewById(R.id.native_ad_container);
         nativeAdView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_banner_ad_layout, nativeAdContainer, false);
@@ -105,11 +104,11 @@ public class World_ChooseClockTicks extends Activity {
         TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
         AdIconView nativeAdIcon = nativeAdView.findViewById(R.id.native_icon_view);
         Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
-        nativeAdCallToAction.setText(ad.o());
-        nativeAdCallToAction.setVisibility(ad.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(ad.m());
-        nativeAdSocialContext.setText(ad.p());
-        sponsoredLabel.setText(ad.q());
+        nativeAdCallToAction.setText(ad.getAdCallToAction());
+        nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(ad.getAdvertiserName());
+        nativeAdSocialContext.setText(ad.getAdSocialContext());
+        sponsoredLabel.setText(ad.getSponsoredTranslation());
 
         // Only the title and the call-to-action button go in the clickable list. The icon is
         // passed separately.
@@ -226,11 +225,11 @@ public class World_ChooseClockTicks extends Activity {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
-        // The c() callback requests a fresh interstitial on the same object, so there can be
+        // The onAdClosed() callback requests a fresh interstitial on the same object, so there can be
         // another one for a later showInterstitial.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 reloadInterstitial();
             }
 
@@ -239,48 +238,48 @@ public class World_ChooseClockTicks extends Activity {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
 
             }
         });
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        fbInterstitialAd = new h(this, getResources().getString(R.string.FB_Intrestial));
+        fbInterstitialAd = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.FB_Intrestial));
         // This toast appears every time the screen opens, before any ad result is known.
         Toast.makeText(getApplicationContext(), "Please wait adloading...", Toast.LENGTH_SHORT).show();
-        fbInterstitialAd.a();
-        // The Facebook interstitial is shown from its a(Ad) callback when b() holds, not from back
+        fbInterstitialAd.loadAd();
+        // The Facebook interstitial is shown from its onAdLoaded(Ad) callback when isAdLoaded() holds, not from back
         // navigation.
-        fbInterstitialAd.a(new k() {
+        fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
-                if (fbInterstitialAd.b()) {
-                    fbInterstitialAd.c();
+            public void onAdLoaded(Ad ad) {
+                if (fbInterstitialAd.isAdLoaded()) {
+                    fbInterstitialAd.show();
                 }
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
@@ -291,11 +290,11 @@ public class World_ChooseClockTicks extends Activity {
     }
 
     /**
-     * Shown only when a() holds. Otherwise leaving the screen goes ahead with no ad.
+     * Shown only when isLoaded() holds. Otherwise leaving the screen goes ahead with no ad.
      */
     private void showInterstitial() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -303,7 +302,7 @@ public class World_ChooseClockTicks extends Activity {
         smallNativeAd = new NativeBannerAd(this, getResources().getString(R.string.FB_Small_Native));
         smallNativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Callbacks for any Ad other than the current smallNativeAd are ignored, so only
                 // this request is inflated.
                 if (smallNativeAd == null || smallNativeAd != ad) {
@@ -319,21 +318,21 @@ public class World_ChooseClockTicks extends Activity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
-        smallNativeAd.i();
+        smallNativeAd.loadAd();
 
     }
 
@@ -381,11 +380,11 @@ public class World_ChooseClockTicks extends Activity {
         adapter = new TicksAdapter(this);
         ticksRecycler = findViewById(R.id.recyclerChooseTicks);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ticksRecycler.setLayoutManager(layoutManager);
         ticksRecycler.setAdapter(adapter);
 
-        ticksRecycler.a(new TicksItemTouchListener(getApplicationContext(), ticksRecycler, new TicksItemClickListener() {
+        ticksRecycler.addOnItemTouchListener(new TicksItemTouchListener(getApplicationContext(), ticksRecycler, new TicksItemClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
 
@@ -530,7 +529,7 @@ public class World_ChooseClockTicks extends Activity {
 
                     if (child != null && listener != null) {
                         try {
-                            listener.onItemLongClick(child, recyclerView.f(child));
+                            listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -545,7 +544,7 @@ public class World_ChooseClockTicks extends Activity {
                     .getY());
             // child must be non-null, so a tap on empty space below the last row does nothing.
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.f(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Always false, so the RecyclerView keeps scrolling and the rows still receive their
             // own touches.

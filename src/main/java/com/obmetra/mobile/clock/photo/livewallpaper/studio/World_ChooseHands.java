@@ -157,9 +157,9 @@ public class World_ChooseHands extends Activity {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
         interstitialAd.setAdListener(new AdListener() {
-            // The c() callback requests a fresh interstitial on the same object.
+            // The onAdClosed() callback requests a fresh interstitial on the same object.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 reloadInterstitial();
             }
 
@@ -168,7 +168,7 @@ public class World_ChooseHands extends Activity {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
 
             }
         });
@@ -182,9 +182,9 @@ public class World_ChooseHands extends Activity {
 
     private void showInterstitial() {
 
-        // Shown only when a() holds. Otherwise leaving the screen just finishes.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        // Shown only when isLoaded() holds. Otherwise leaving the screen just finishes.
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -230,10 +230,10 @@ public class World_ChooseHands extends Activity {
         adapter = new HandsAdapter(this);
         handsRecycler = findViewById(R.id.recyclerChooseHands);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         handsRecycler.setLayoutManager(layoutManager);
         handsRecycler.setAdapter(adapter);
-        handsRecycler.a(new HandsItemTouchListener(getApplicationContext(), handsRecycler,
+        handsRecycler.addOnItemTouchListener(new HandsItemTouchListener(getApplicationContext(), handsRecycler,
                 new HandsItemClickListener() {
                     @Override
                     public void onItemLongClick(View view, int position) {
@@ -345,7 +345,7 @@ public class World_ChooseHands extends Activity {
 
                     if (child != null && listener != null) {
                         try {
-                            listener.onItemLongClick(child, recyclerView.f(child));
+                            listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -360,7 +360,7 @@ public class World_ChooseHands extends Activity {
                     .getY());
             if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
                 try {
-                    listener.onItemClick(child, rv.f(child));
+                    listener.onItemClick(child, rv.getChildAdapterPosition(child));
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

@@ -20,8 +20,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 @SuppressLint("NewApi")
 public class World_ClockPosition extends Activity {
@@ -38,7 +39,7 @@ public class World_ClockPosition extends Activity {
 
     ImageView backButton, backImage;
 
-    g interstitialAd;
+    InterstitialAd interstitialAd;
 
     /**
      * Returns the factor that makes width x height cover a maxWidth x maxHeight area. In every
@@ -238,19 +239,19 @@ public class World_ClockPosition extends Activity {
 
 
     private void setupAds() {
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.interstitial));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Saves the current position and closes, the same steps as the back button's
                 // direct path.
                 World_ClockPosition.this.getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("X", (int) clockPreview.getX()).apply();
@@ -258,8 +259,8 @@ public class World_ClockPosition extends Activity {
                 finish();
             }
         });
-        c_2 ad = new c_2.a().a();
-        interstitialAd.a(ad);
+        AdRequest ad = new AdRequest.Builder().build();
+        interstitialAd.loadAd(ad);
     }
 
     /**
@@ -329,10 +330,10 @@ public class World_ClockPosition extends Activity {
             @Override
             public void onClick(View view) {
 
-                // When a() returns true, b() is called and closing is left to the listener's c(),
+                // When isLoaded() returns true, show() is called and closing is left to the listener's onAdClosed(),
                 // which saves the position. Otherwise the position is saved here directly.
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     World_ClockPosition.this.getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("X", (int) clockPreview.getX()).apply();
                     World_ClockPosition.this.getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("Y", (int) clockPreview.getY()).apply();

@@ -2,7 +2,7 @@ package com.obmetra.mobile.clock.photo.livewallpaper.studio;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,45 +12,53 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.facebook.ads.h;
-import com.google.android.gms.ads.c_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.l;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 
-public class World_Clock_Settings extends c implements View.OnClickListener {
+public class World_Clock_Settings extends AppCompatActivity implements View.OnClickListener {
     ImageView clockHandButton, clockTickButton, clockPositionButton;
 
     TextView titleText;
 
-    private h fbInterstitialAd;
+    private InterstitialAd fbInterstitialAd;
 
     /**
      * Binds the loaded ad's fields to the views of adView. setNativeAd runs last, after every
      * asset view is registered.
      */
-    private void populateNativeAd(l nativeAd, UnifiedNativeAdView adView) {
-        j vc = nativeAd.j();
-        vc.a(new j.a() {
+    private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+        VideoController vc = nativeAd.getVideoController();
+        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
-        // When vc.b() is true the media view is used and the static image is hidden. Otherwise the
-        // first entry of nativeAd.b() is shown, so that list must hold at least one entry.
-        if (vc.b()) {
+        // When vc.hasVideoContent() is true the media view is used and the static image is hidden.
+        // Otherwise the first entry of nativeAd.getImages() is shown, so that list must hold at least one entry.
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            mainImageView.setImageDrawable(((com.google.android.gms.ads.formats.b.b_2) nativeAd.b().get(0)).a());
+            mainImageView.setImageDrawable(((NativeAd.Image) nativeAd.getImages().get(0)).getDrawable());
         }
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -59,27 +67,27 @@ public class World_Clock_Settings extends c implements View.OnClickListener {
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         // A missing icon removes its view with GONE. A missing rating or advertiser below uses
         // INVISIBLE, which keeps its space in the layout.
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
@@ -100,13 +108,13 @@ public class World_Clock_Settings extends c implements View.OnClickListener {
     // load native ad and Facebook interstitial ad
     private void loadAds() {
 
-        com.google.android.gms.ads.h.a(this, getResources().getString(R.string.Native_App_ID));
+        MobileAds.initialize(this, getResources().getString(R.string.Native_App_ID));
 
-        com.google.android.gms.ads.b_2.a builder = new com.google.android.gms.ads.b_2.a(this, getResources().getString(R.string.Native_Banner_ID));
+        AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.Native_Banner_ID));
 
-        builder.a(new l.a() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(l unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
                 UnifiedNativeAdView adView
                         = (UnifiedNativeAdView) getLayoutInflater()
@@ -120,51 +128,51 @@ public class World_Clock_Settings extends c implements View.OnClickListener {
         });
 
 
-        k videoOptions = new k.a()
-                .a(true).a();
-        com.google.android.gms.ads.formats.c adOptions = new com.google.android.gms.ads.formats.c.a()
-                .a(videoOptions)
-                .a();
-        builder.a(adOptions);
+        VideoOptions videoOptions = new VideoOptions.Builder()
+                .setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .build();
+        builder.withNativeAdOptions(adOptions);
         // The failure callback is empty, so on error the placeholder keeps whatever it already
         // held.
-        com.google.android.gms.ads.b_2 adLoader = builder.a(new com.google.android.gms.ads.a_2() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
-        }).a();
-        adLoader.a(new c_2.a().a());
+        }).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
 
         // Facebook interstitial ad load
 
-        fbInterstitialAd = new h(this, getResources().getString(R.string.FB_Intrestial));
-        fbInterstitialAd.a();
-        fbInterstitialAd.a(new com.facebook.ads.k() {
+        fbInterstitialAd = new InterstitialAd(this, getResources().getString(R.string.FB_Intrestial));
+        fbInterstitialAd.loadAd();
+        fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(Ad ad, AdError error) {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             // Finishing in this callback lets onBackPressed hand the exit over to the ad.
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 finish();
             }
 
@@ -174,10 +182,10 @@ public class World_Clock_Settings extends c implements View.OnClickListener {
     @Override
     public void onBackPressed() {
 
-        // When b() returns true, c() is called and finish waits for the listener's e(). Otherwise
-        // the screen closes at once.
-        if (fbInterstitialAd.b()) {
-            fbInterstitialAd.c();
+        // When isAdLoaded() returns true, show() is called and finish waits for the listener's
+        // onInterstitialDismissed(). Otherwise the screen closes at once.
+        if (fbInterstitialAd.isAdLoaded()) {
+            fbInterstitialAd.show();
         } else {
             finish();
         }
@@ -214,9 +222,9 @@ public class World_Clock_Settings extends c implements View.OnClickListener {
         titleText = (TextView) findViewById(R.id.toolbar_title);
         titleText.setText("Clock Setting");
         // The visible title comes from toolbar_title, which is set just above.
-        a(mToolbar);
-        g().a((CharSequence) null);
-        g().a(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setTitle((CharSequence) null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 

@@ -46,18 +46,18 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.k;
-import jp.co.cyberagent.android.gpuimage.l;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.p;
-import jp.co.cyberagent.android.gpuimage.q;
-import jp.co.cyberagent.android.gpuimage.r;
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFalseColorFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageKuwaharaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLaplacianFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
 
 @SuppressLint("WrongConstant")
 public class World_SetPicture extends Activity implements View.OnClickListener, OnMoveListener {
@@ -177,7 +177,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
         filterAdapter = new FilterAdapter(this, this);
         filterList = (RecyclerView) findViewById(R.id.recyclerFilter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         filterList.setLayoutManager(layoutManager);
         filterList.setAdapter(filterAdapter);
 
@@ -205,26 +205,26 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
     private void initFilters() {
         filters = new ArrayList<>();
         filters.add(new GPUImageFilter());
-        filters.add(new k());
-        filters.add(new p());
-        filters.add(new l());
-        filters.add(new q(1.0f));
-        filters.add(new m());
-        filters.add(new f(3.0f));
-        filters.add(new s());
-        filters.add(new g());
-        filters.add(new n());
-        filters.add(new r());
-        filters.add(new h(0.44f, .43f, .62f, .87f, .97f, .79f));
-        filters.add(new h(.69f, 0, .09f, .31f, 1, .22f));
-        filters.add(new h(0, .26f, .8f, 1, 1, .25f));
-        filters.add(new h(.65f, 0, .52f, 1, 1, .25f));
-        filters.add(new h(0, 0, 0, 0, 1, .4f));
-        filters.add(new h(0, 0, 0, 0, .98f, 1));
-        filters.add(new h(0, 0, 0, 1, .36f, .97f));
-        filters.add(new h(.12f, 1, 0, .26f, .01f, .57f));
-        filters.add(new h(1, .28f, 0, .26f, .01f, .57f));
-        filters.add(new d());
+        filters.add(new GPUImageGrayscaleFilter());
+        filters.add(new GPUImageSepiaFilter());
+        filters.add(new GPUImageKuwaharaFilter());
+        filters.add(new GPUImageSharpenFilter(1.0f));
+        filters.add(new GPUImageLaplacianFilter());
+        filters.add(new GPUImageContrastFilter(3.0f));
+        filters.add(new GPUImageToonFilter());
+        filters.add(new GPUImageEmbossFilter());
+        filters.add(new GPUImagePosterizeFilter());
+        filters.add(new GPUImageSketchFilter());
+        filters.add(new GPUImageFalseColorFilter(0.44f, .43f, .62f, .87f, .97f, .79f));
+        filters.add(new GPUImageFalseColorFilter(.69f, 0, .09f, .31f, 1, .22f));
+        filters.add(new GPUImageFalseColorFilter(0, .26f, .8f, 1, 1, .25f));
+        filters.add(new GPUImageFalseColorFilter(.65f, 0, .52f, 1, 1, .25f));
+        filters.add(new GPUImageFalseColorFilter(0, 0, 0, 0, 1, .4f));
+        filters.add(new GPUImageFalseColorFilter(0, 0, 0, 0, .98f, 1));
+        filters.add(new GPUImageFalseColorFilter(0, 0, 0, 1, .36f, .97f));
+        filters.add(new GPUImageFalseColorFilter(.12f, 1, 0, .26f, .01f, .57f));
+        filters.add(new GPUImageFalseColorFilter(1, .28f, 0, .26f, .01f, .57f));
+        filters.add(new GPUImageColorInvertFilter());
     }
 
     private void loadPreviewAsync() {
@@ -273,7 +273,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
 
             @Override
@@ -281,7 +281,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
         });
@@ -296,7 +296,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -363,7 +363,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
         if (filterPositionTemp != -1) {
             try {
                 GPUImage gpuImage = new GPUImage(this);
-                gpuImage.a(sourceBitmap);
+                gpuImage.setImage(sourceBitmap);
                 gpuImage.setFilter(filters.get(filterPositionTemp));
                 canvas.drawBitmap(gpuImage.getBitmapWithFilterApplied(), rdsImageView.getImageMatrix(), null);
                 canvas.drawBitmap(rdsImageView.getBitmap(), 0, 0, paint);
@@ -501,7 +501,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
                 if (filterPosition != -1) {
                     try {
                         GPUImage gpuImage = new GPUImage(this);
-                        gpuImage.a(sourceBitmap);
+                        gpuImage.setImage(sourceBitmap);
                         gpuImage.setFilter(filters.get(filterPosition));
                         Bitmap filteredImage = gpuImage.getBitmapWithFilterApplied();
                         // Crops the filtered output back to the source dimensions.
@@ -691,7 +691,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
             if (myFilter != -1) {
                 try {
                     GPUImage gpuImage = new GPUImage(World_SetPicture.this);
-                    gpuImage.a(sourceBitmap);
+                    gpuImage.setImage(sourceBitmap);
                     gpuImage.setFilter(filters.get(myFilter));
                     Bitmap filteredImage = gpuImage.getBitmapWithFilterApplied();
                     rdsImageView.setImageBitmap(filteredImage);
@@ -758,7 +758,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
          */
         protected Bitmap doInBackground(Integer... positions) {
             GPUImage gpuImage = new GPUImage(World_SetPicture.this);
-            gpuImage.a(sourceBitmap);
+            gpuImage.setImage(sourceBitmap);
             gpuImage.setFilter(filters.get(positions[0]));
             return gpuImage.getBitmapWithFilterApplied();
         }

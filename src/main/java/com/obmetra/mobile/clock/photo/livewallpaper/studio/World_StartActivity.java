@@ -23,7 +23,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -40,9 +40,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -70,11 +70,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class World_StartActivity extends c {
+public class World_StartActivity extends AppCompatActivity {
 
 	RelativeLayout linkLayout;
 	Button startButton;
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	ArrayList<Item> appList = new ArrayList<Item>();
 	ArrayList<Item> shuffledApps = new ArrayList<Item>();
 	ArrayList<Integer> randomIndices;
@@ -87,7 +87,7 @@ public class World_StartActivity extends c {
 	String currentPackageName;
 	int screenWidth, screenHeight;
 	
-	protected d_2 imageLoader = d_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * Picks the factor that makes the image cover the whole screen. Example: a 800x600 image on a
@@ -147,7 +147,7 @@ public class World_StartActivity extends c {
 
 	private void setupAds() {
 		AdView adview = (AdView) findViewById(R.id.google_ad_banner);	
-		adview.loadAd(new AdRequest.Builder().a());
+		adview.loadAd(new AdRequest.Builder().build());
 		
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.interstitial));
@@ -156,27 +156,27 @@ public class World_StartActivity extends c {
 			public void onAdFailedToLoad(int errorCode) {
 			}
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				// Request the next interstitial
 				reloadInterstitial();
 			}
 			@Override
-			public void b() {
+			public void onAdLoaded() {
 			}
 		});
 		reloadInterstitial();
 	}
 	private void reloadInterstitial() {
-		AdRequest adRequest = new AdRequest.Builder().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest);
 	}
 	private void showInterstitial() {
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 		// Server that returns the app list
-		String serverUrl = "https://www.app-catalog.example/applist/home/applist.php";
+		String serverUrl = System.getProperty("applist.url", "https://www.app-catalog.example/applist/home/applist.php");
 		// ********************* LOAD APP LIST ****************************************************************** //
 
 				private void fetchAppList() {
@@ -269,8 +269,8 @@ public class World_StartActivity extends c {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		titleView = (TextView) findViewById(R.id.toolbar_title);
 		titleView.setText(getResources().getString(R.string.app_name));
-		a(toolbar);
-		g().a(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		setupAds();	
 		linkLayout = (RelativeLayout) findViewById(R.id.link_layout);
 		startButton = (Button) findViewById(R.id.start_btn);
@@ -286,13 +286,13 @@ public class World_StartActivity extends c {
 		// Must be set before LoadAppsTask starts, because fetchAppList and showAppLinks read
 		// context.
 		context=this;
-		imageLoader.a(e_2.a(context));
-		imageOptions = new c_2.a()
-		.a(R.drawable.icon128)
-		.b(R.drawable.icon128)
-		.c(R.drawable.icon128)
-		.a(true).b(true).c(true).a(Bitmap.Config.RGB_565)
-		.a();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+		imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.icon128)
+		.showImageForEmptyUri(R.drawable.icon128)
+		.showImageOnFail(R.drawable.icon128)
+		.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 		
 	// The link area is hidden offline, and no fetch is attempted.
 	if (isNetworkAvailable()) {
@@ -461,7 +461,7 @@ public class World_StartActivity extends c {
 				}
 				Item item = items.get(position);
 				
-				imageLoader.a( item.getIconUrl(),  viewHolder.icon);
+				imageLoader.displayImage( item.getIconUrl(),  viewHolder.icon);
 				viewHolder.name.setText(item.getName());
 				// The listener is rebuilt on every bind, so a recycled row always opens the item
 				// at its current position.
@@ -469,9 +469,9 @@ public class World_StartActivity extends c {
 
 					@Override
 					public void onClick(View arg0) {
-						new AlertDialog.Builder(World_StartActivity.this,R.style.CustomDialogTheme).a(items.get(position).getName())
-						.b("Do you want to open "+ items.get(position).getName() +" call_incoming Google Play Store?")
-						.a("Yes", new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(World_StartActivity.this,R.style.CustomDialogTheme).setTitle(items.get(position).getName())
+						.setMessage("Do you want to open "+ items.get(position).getName() +" call_incoming Google Play Store?")
+						.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -485,14 +485,14 @@ public class World_StartActivity extends c {
 								}
 							}
 						})
-						.b("No", new DialogInterface.OnClickListener() {
+						.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
 						})
-						.c();
+						.show();
 					}
 				});
 				return row;

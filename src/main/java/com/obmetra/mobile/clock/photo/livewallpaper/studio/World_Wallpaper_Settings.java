@@ -70,7 +70,7 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 	 * to native_ad_container.
 	 */
 	private void showNativeAd(NativeBannerAd ad) {
-		ad.v();
+		ad.unregisterView();
 		nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
 		nativeAdView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_banner_ad_layout,
 				nativeAdContainer, false);
@@ -86,12 +86,12 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 		Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
 		// Setting the Text
-		nativeAdCallToAction.setText(ad.o());
+		nativeAdCallToAction.setText(ad.getAdCallToAction());
 		// INVISIBLE rather than GONE, so the button keeps its space in the layout either way.
-		nativeAdCallToAction.setVisibility(ad.k() ? View.VISIBLE : View.INVISIBLE);
-		nativeAdTitle.setText(ad.m());
-		nativeAdSocialContext.setText(ad.p());
-		sponsoredLabel.setText(ad.q());
+		nativeAdCallToAction.setVisibility(ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+		nativeAdTitle.setText(ad.getAdvertiserName());
+		nativeAdSocialContext.setText(ad.getAdSocialContext());
+		sponsoredLabel.setText(ad.getSponsoredTranslation());
 
 		// Register the Title and CTA button to listen for clicks
 
@@ -178,12 +178,12 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 			}
 
 			@Override
-			public void b() {
+			public void onAdLoaded() {
 
 			}
 
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				// Starts a new load each time this callback fires, so showInterstitial can find
 				// another ad later.
 				reloadInterstitial();
@@ -196,15 +196,15 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 		interstitialAd.loadAd(adRequestInterstitial);
 
 		facebookInterstitial = new com.facebook.ads.InterstitialAd(this,getResources().getString(R.string.FB_Intrestial));
-		facebookInterstitial.a();
+		facebookInterstitial.loadAd();
 		facebookInterstitial.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void d(com.facebook.ads.Ad ad) {
+			public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
 			}
 
 			@Override
-			public void a(com.facebook.ads.Ad ad) {
+			public void onAdLoaded(com.facebook.ads.Ad ad) {
 
 			}
 
@@ -214,19 +214,19 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 			}
 
 			@Override
-			public void e(com.facebook.ads.Ad ad) {
+			public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 				// When back shows the Facebook interstitial, this is the only path that closes the
 				// activity.
 				finish();
 			}
 
 			@Override
-			public void c(com.facebook.ads.Ad ad) {
+			public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
 			}
 
 			@Override
-			public void b(com.facebook.ads.Ad ad) {
+			public void onAdClicked(com.facebook.ads.Ad ad) {
 
 			}
 		});
@@ -238,9 +238,9 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 	}
 
 	private void showInterstitial() {
-		// When a() is false nothing is shown, and the click goes on without an ad.
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		// When isLoaded() is false nothing is shown, and the click goes on without an ad.
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
@@ -249,7 +249,7 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 			nativeAd = new NativeBannerAd(this, getResources().getString(R.string.FB_Small_Native));
 			nativeAd.setAdListener(new NativeAdListener() {
 				@Override
-				public void a(com.facebook.ads.Ad ad) {
+				public void onAdLoaded(com.facebook.ads.Ad ad) {
 					// Ignores callbacks for any ad object other than the one currently held, so a
 					// stale load never inflates a view.
 					if (nativeAd == null || nativeAd != ad) {
@@ -260,7 +260,7 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 				}
 
 				@Override
-				public void b(com.facebook.ads.Ad ad) {
+				public void onAdClicked(com.facebook.ads.Ad ad) {
 
 				}
 
@@ -270,27 +270,27 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 				}
 
 				@Override
-				public void d(com.facebook.ads.Ad ad) {
+				public void onMediaDownloaded(com.facebook.ads.Ad ad) {
 
 				}
 
 				@Override
-				public void c(com.facebook.ads.Ad ad) {
+				public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
 				}
 			});
-			nativeAd.i();
+			nativeAd.loadAd();
 
 
 	}
 
 	@Override
 	public void onBackPressed() {
-		// If b() is false the activity closes at once. Otherwise closing waits for the listener's
-		// e() callback.
-		if (facebookInterstitial.b())
+		// If isAdLoaded() is false the activity closes at once. Otherwise closing waits for the
+		// listener's onInterstitialDismissed() callback.
+		if (facebookInterstitial.isAdLoaded())
 		{
-			facebookInterstitial.c();
+			facebookInterstitial.show();
 		}
 		else
 		{
@@ -437,8 +437,8 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 
 		setSupportActionBar(toolbar);
 
-		g().a((CharSequence) null);
-		g().a(true);
+		getSupportActionBar().setTitle((CharSequence) null);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obmetra.mobile.clock.photo.livewallpaper.studio.R;
 
 /**
@@ -27,8 +27,8 @@ public class BackgroundAdapter extends BaseAdapter {
      */
     private int count = 12;
 
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     @SuppressLint("WrongConstant")
     public BackgroundAdapter(Context c) {
@@ -36,11 +36,11 @@ public class BackgroundAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) c.getSystemService("layout_inflater");
         restoreSelection();
 
-        e_2 config = new e_2.a(context)
-                .a();
-        displayOptions = new c_2.a().a(false).b(false).c(true).a();
-        d_2.a().a(config);
-        imageLoader = d_2.a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).build();
+        ImageLoader.getInstance().init(config);
+        imageLoader = ImageLoader.getInstance();
 
     }
 
@@ -62,7 +62,7 @@ public class BackgroundAdapter extends BaseAdapter {
     @SuppressLint("WrongConstant")
     private void bindBackground(int position, BackgroundHolder holder) {
         // Position is 0-based but the names are 1-based, so position 0 loads "clock_background_1".
-        imageLoader.a("drawable://" + context.getResources().getIdentifier("clock_background_" + (position + 1), "drawable", context.getPackageName()), holder.image, displayOptions);
+        imageLoader.displayImage("drawable://" + context.getResources().getIdentifier("clock_background_" + (position + 1), "drawable", context.getPackageName()), holder.image, displayOptions);
 
     }
 

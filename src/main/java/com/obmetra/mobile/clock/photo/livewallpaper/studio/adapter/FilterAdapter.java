@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obmetra.mobile.clock.photo.livewallpaper.studio.R;
 import com.obmetra.mobile.clock.photo.livewallpaper.studio.listener.OnMoveListener;
 
@@ -27,21 +27,21 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int selectedPosition = 0;
     OnMoveListener listener;
 
-    d_2 imageLoader;
-    e_2 config;
-    c_2 displayOptions;
+    ImageLoader imageLoader;
+    ImageLoaderConfiguration config;
+    DisplayImageOptions displayOptions;
     Context context;
 
     public FilterAdapter(Context context, OnMoveListener listener) {
         this.context = context;
         this.listener = listener;
 
-        // The config is handed to d_2.a() before imageLoader is taken from it. Every adapter
+        // The config is handed to ImageLoader.getInstance() before imageLoader is taken from it. Every adapter
         // instance repeats this step.
-        config = new e_2.a(context).a();
-        displayOptions = new c_2.a().a(false).b(false).c(true).a();
-        d_2.a().a(config);
-        imageLoader = d_2.a();
+        config = new ImageLoaderConfiguration.Builder(context).build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).build();
+        ImageLoader.getInstance().init(config);
+        imageLoader = ImageLoader.getInstance();
 
         SharedPreferences settings1 = context.getSharedPreferences("MY_PREF", 0);
         // This index is 0-based and defaults to 0, the first filter. Hands and ticks store a
@@ -69,7 +69,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Drawable names here are 0-based, so position 0 loads "photo_filter_0". If the name is
         // missing, getIdentifier returns 0.
-        imageLoader.a("drawable://" + context.getResources().getIdentifier("photo_filter_" + position, "drawable", context.getPackageName()), holder.thumbnail, displayOptions);
+        imageLoader.displayImage("drawable://" + context.getResources().getIdentifier("photo_filter_" + position, "drawable", context.getPackageName()), holder.thumbnail, displayOptions);
 
         // A recycled holder keeps its old selector visibility, so every branch sets it explicitly.
         if (position == selectedPosition) {

@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obmetra.mobile.clock.photo.livewallpaper.studio.R;
 
 /**
@@ -31,9 +31,9 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private Context context;
 
-    d_2 imageLoader;
-    e_2 config;
-    c_2 displayOptions;
+    ImageLoader imageLoader;
+    ImageLoaderConfiguration config;
+    DisplayImageOptions displayOptions;
 
     public HandsAdapter(Context context) {
         this.context = context;
@@ -49,10 +49,10 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // throw ArrayIndexOutOfBoundsException.
         initSelection();
 
-        config = new e_2.a(context).a();
-        displayOptions = new c_2.a().a(false).b(false).c(true).a();
-        d_2.a().a(config);
-        imageLoader = d_2.a();
+        config = new ImageLoaderConfiguration.Builder(context).build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).build();
+        ImageLoader.getInstance().init(config);
+        imageLoader = ImageLoader.getInstance();
 
     }
 
@@ -114,7 +114,7 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             // Names are 1-based with a suffix, so position 0 loads "hands_1_custom".
-            imageLoader.a("drawable://" + context.getResources().getIdentifier("hands_"
+            imageLoader.displayImage("drawable://" + context.getResources().getIdentifier("hands_"
                     + (position + 1) + "_custom",
                     "drawable", context.getPackageName()), holder.thumbnail, displayOptions);
 

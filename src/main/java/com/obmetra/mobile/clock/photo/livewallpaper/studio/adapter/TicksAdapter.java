@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obmetra.mobile.clock.photo.livewallpaper.studio.R;
 
 /**
@@ -31,9 +31,9 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private boolean[] selected;
 
-    d_2 imageLoader;
-    e_2 config;
-    c_2 displayOptions;
+    ImageLoader imageLoader;
+    ImageLoaderConfiguration config;
+    DisplayImageOptions displayOptions;
 
     private final int NATIVE_VIEW_HODLER_ID = 1234;
     private final int NOT_NATIVE_VIEW_HODLER_ID = 4321;
@@ -53,10 +53,10 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         initSelection();
 
-        config = new e_2.a(context).a();
-        displayOptions = new c_2.a().a(false).b(false).c(true).a();
-        d_2.a().a(config);
-        imageLoader = d_2.a();
+        config = new ImageLoaderConfiguration.Builder(context).build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).build();
+        ImageLoader.getInstance().init(config);
+        imageLoader = ImageLoader.getInstance();
 
     }
 
@@ -98,7 +98,7 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             // Position 0 loads "ticks_c1", because names are 1-based with no separator.
-            imageLoader.a("drawable://" + context.getResources().getIdentifier("ticks_c"
+            imageLoader.displayImage("drawable://" + context.getResources().getIdentifier("ticks_c"
                     + (position + 1), "drawable",
                     context.getPackageName()), holder.thumbnail, displayOptions);
 
