@@ -41,8 +41,8 @@ public class Start {
             System.out.println("Showing: Splash");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Intent next = shadowOf(splash).getNextStartedActivity();
-            Activity start = Robolectric.buildActivity(next.getComponent().getClassName().equals(World_StartActivity.class.getName())
-                    ? World_StartActivity.class : null, next).setup().get();
+            Activity start = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             settle(3000);
             System.out.println("Showing: " + start.getClass().getSimpleName());
             write(draw(start.getWindow().getDecorView()), "target/start-screen.png");
