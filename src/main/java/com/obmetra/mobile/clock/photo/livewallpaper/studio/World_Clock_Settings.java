@@ -51,7 +51,8 @@ public class World_Clock_Settings extends AppCompatActivity implements View.OnCl
         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
         // When vc.hasVideoContent() is true the media view is used and the static image is hidden.
-        // Otherwise the first entry of nativeAd.getImages() is shown, so that list must hold at least one entry.
+        // Otherwise the first entry of nativeAd.getImages() is shown, so that list must hold at
+        // least one entry.
         if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
