@@ -12,8 +12,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Shows the privacy page in a WebView. Back shows a Google interstitial when isLoaded() is true, and
- * otherwise finishes.
+ * Shows the privacy page in a WebView. Back shows a Google interstitial when isLoaded() is true,
+ * and otherwise finishes.
  */
 public class PrivacyPolicyActivity extends Activity
 {
@@ -34,12 +34,14 @@ public class PrivacyPolicyActivity extends Activity
 			}
 
 			@Override
-			public void onAdLoaded() {
+			public void onAdLoaded()
+			{
 
 			}
 
 			@Override
-			public void onAdClosed() {
+			public void onAdClosed()
+			{
 				// After the interstitial is shown on back, this callback is what closes the
 				// activity.
 				finish();
