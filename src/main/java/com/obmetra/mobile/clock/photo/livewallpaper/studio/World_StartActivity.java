@@ -461,7 +461,7 @@ public class World_StartActivity extends AppCompatActivity {
 				}
 				Item item = items.get(position);
 				
-				imageLoader.displayImage( item.getIconUrl(),  viewHolder.icon);
+				imageLoader.displayImage( item.getIconUrl(),  viewHolder.icon, imageOptions);
 				viewHolder.name.setText(item.getName());
 				// The listener is rebuilt on every bind, so a recycled row always opens the item
 				// at its current position.

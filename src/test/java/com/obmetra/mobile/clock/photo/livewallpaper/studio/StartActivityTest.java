@@ -15,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -104,12 +106,19 @@ public class StartActivityTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.bottom_name)).getText().toString());
         }
-        assertEquals(Set.of("Alarm Clock", "Weather Now", "Quick Notes"), names);
-        for (int t = 0; t < 100 && ((ImageView) grid.getChildAt(2).findViewById(R.id.bottom_icon)).getDrawable() == null; t++) {
-            settle();
-            Thread.sleep(50);
+        assertEquals(Set.of("Alarm Clock", "Weather Now", "Quick Notes", "Star Map"), names);
+        // A cell shows its own icon once loaded; the one whose icon answers 404 shows icon128.
+        Bitmap icon128 = BitmapFactory.decodeResource(app.getResources(), R.drawable.icon128);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            boolean missing = ((TextView) cell.findViewById(R.id.bottom_name)).getText().toString().equals("Star Map");
+            for (int t = 0; t < 100 && shows(cell, icon128) != missing; t++) {
+                settle();
+                Thread.sleep(50);
+            }
+            assertEquals(missing, shows(cell, icon128));
+            assertNotNull(((ImageView) cell.findViewById(R.id.bottom_icon)).getDrawable());
         }
-        assertNotNull(((ImageView) grid.getChildAt(2).findViewById(R.id.bottom_icon)).getDrawable());
 
         String pkg = ((AppLinks.Item) grid.getAdapter().getItem(0)).getPackageName();
         tapYes(grid);
@@ -146,6 +155,11 @@ public class StartActivityTest {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    private static boolean shows(View cell, Bitmap bitmap) {
+        Drawable d = ((ImageView) cell.findViewById(R.id.bottom_icon)).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().sameAs(bitmap);
     }
 
     private static Intent next(World_StartActivity a) {
