@@ -400,6 +400,12 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        // A cancelled or empty result loads no photo, so the filter and the mirror stay as they
+        // were.
+        if (resultCode != Activity.RESULT_OK || (requestCode == 4321 && data == null)) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         // Request code 4321 is the gallery picker started from onClick.
         if (requestCode == 4321 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
@@ -438,8 +444,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
                 e.printStackTrace();
             }
         }
-        // This reset runs for every result, including a cancelled pick. The filter is cleared,
-        // mirroring is turned off and the filter panel is hidden.
+        // A newly loaded photo starts unfiltered and unmirrored, with the filter panel hidden.
         getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("filterPosition", -1).apply();
         filterPosition = -1;
         mirrored = false;

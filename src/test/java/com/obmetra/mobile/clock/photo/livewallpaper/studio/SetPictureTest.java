@@ -90,12 +90,8 @@ public class SetPictureTest {
     /** Job 12: a filter tap stores filterPosition, shows the task's result; leaving writes testFilter.png. */
     @Test
     public void filterTapIsShownAndComposedApart() throws Exception {
-        World_SetPicture a = open();
-        RecyclerView list = a.findViewById(R.id.recyclerFilter);
-        Drawable before = a.rdsImageView.getDrawable();
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imgFilter).performClick();
+        World_SetPicture a = openWithFilter(2);
         assertEquals(2, prefs().getInt("filterPosition", -1));
-        settle(() -> a.rdsImageView.getDrawable() != before);
 
         a.onBackPressed();
         assertTrue(prefs().getString("myImageFilter", "").endsWith("testFilter.png"));
@@ -125,6 +121,37 @@ public class SetPictureTest {
         assertEquals(v.imageMatrix, open().rdsImageView.getImageMatrix());
     }
 
+    /** Job 12: a cancelled or empty gallery result keeps the filter, the mirror and the shown photo. */
+    @Test
+    public void cancelledPickKeepsFilterAndMirror() throws Exception {
+        World_SetPicture a = openWithFilter(3);
+        a.findViewById(R.id.imgMirror).performClick();
+        Drawable shown = a.rdsImageView.getDrawable();
+
+        for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            a.findViewById(R.id.imgGallery).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, result, null);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(3, prefs().getInt("filterPosition", -1));
+        assertTrue(prefs().getBoolean("MIRRORED", false));
+        assertEquals(shown, a.rdsImageView.getDrawable());
+    }
+
+    /** RDSImageView: after a pinch, lifting one finger and moving the other keeps the zoom. */
+    @Test
+    public void pinchIsKeptWhenOneFingerLifts() throws Exception {
+        RDSImageView v = open().rdsImageView;
+        v.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 100, 100));
+        v.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 200, 100));
+        v.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
+        v.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 50, 100, 250, 100));
+        float x = value(v, Matrix.MTRANS_X);
+        v.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 51, 100));
+        assertEquals(2, value(v, Matrix.MSCALE_X), 1e-3);
+        assertEquals(x + 1, value(v, Matrix.MTRANS_X), 1e-3);
+    }
+
     /** BitmapUtils rules the gallery pick rests on: EXIF angles and the sample size (height, then width). */
     @Test
     public void exifAnglesAndSampleSize() throws Exception {
@@ -148,6 +175,16 @@ public class SetPictureTest {
         prefs().edit().putInt("SCREEN_WIDTH", 360).putInt("SCREEN_HEIGHT", 640).apply();
         World_SetPicture a = Robolectric.buildActivity(World_SetPicture.class).setup().get();
         settle(() -> a.rdsImageView.getDrawable() != null);
+        return a;
+    }
+
+    /** Opens the screen, taps the filter at position and waits until its result shows. */
+    private static World_SetPicture openWithFilter(int position) throws InterruptedException {
+        World_SetPicture a = open();
+        RecyclerView list = a.findViewById(R.id.recyclerFilter);
+        Drawable before = a.rdsImageView.getDrawable();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgFilter).performClick();
+        settle(() -> a.rdsImageView.getDrawable() != before);
         return a;
     }
 

@@ -423,7 +423,11 @@ public class RDSImageView extends AppCompatImageView {
                 break;
             case 6:
                 // Mode 0 is neither 1 nor 2, so later moves with the remaining finger go through
-                // the drag path.
+                // the drag path. It drags on from the matrix as it now stands, zoom and turn
+                // included, measured from where that finger is now.
+                savedMatrix.set(imageMatrix);
+                int remaining = motionEvent.getActionIndex() == 0 ? 1 : 0;
+                downPoint.set((int) motionEvent.getX(remaining), (int) motionEvent.getY(remaining));
                 touchMode = 0;
                 break;
         }
