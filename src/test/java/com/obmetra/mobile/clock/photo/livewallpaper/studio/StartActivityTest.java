@@ -87,12 +87,7 @@ public class StartActivityTest {
         a.findViewById(R.id.start_btn).performClick();
         assertEquals(World_Wallpaper_Settings.class.getName(), next(a).getComponent().getClassName());
 
-        rate(a);
-        assertEquals("market://details?id=" + PKG, next(a).getDataString());
-        shadowOf(app).checkActivities(true);
-        allowHttp("http://play.google.com/store/apps/details?id=" + PKG);
-        rate(a);
-        assertEquals("http://play.google.com/store/apps/details?id=" + PKG, next(a).getDataString());
+        opensStorePage(a, PKG, () -> rate(a));
     }
 
     /** Job 3: the grid lists the catalogue minus the app itself, a tap asks and opens the store; ad_txt opens privacy. */
@@ -102,16 +97,14 @@ public class StartActivityTest {
         System.setProperty("applist.url", server.url());
         World_StartActivity a = start();
         GridView grid = a.findViewById(R.id.link_layout).findViewById(R.id.bottom_gridview);
-        Set<String> names = new HashSet<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            names.add(((TextView) grid.getChildAt(i).findViewById(R.id.bottom_name)).getText().toString());
-        }
-        assertEquals(Set.of("Alarm Clock", "Weather Now", "Quick Notes", "Star Map"), names);
         // A cell shows its own icon once loaded; the one whose icon answers 404 shows icon128.
         Bitmap icon128 = BitmapFactory.decodeResource(app.getResources(), R.drawable.icon128);
+        Set<String> names = new HashSet<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
-            boolean missing = ((TextView) cell.findViewById(R.id.bottom_name)).getText().toString().equals("Star Map");
+            String name = ((TextView) cell.findViewById(R.id.bottom_name)).getText().toString();
+            names.add(name);
+            boolean missing = name.equals("Star Map");
             for (int t = 0; t < 100 && shows(cell, icon128) != missing; t++) {
                 settle();
                 Thread.sleep(50);
@@ -119,14 +112,10 @@ public class StartActivityTest {
             assertEquals(missing, shows(cell, icon128));
             assertNotNull(((ImageView) cell.findViewById(R.id.bottom_icon)).getDrawable());
         }
+        assertEquals(Set.of("Alarm Clock", "Weather Now", "Quick Notes", "Star Map"), names);
 
         String pkg = ((AppLinks.Item) grid.getAdapter().getItem(0)).getPackageName();
-        tapYes(grid);
-        assertEquals("market://details?id=" + pkg, next(a).getDataString());
-        shadowOf(app).checkActivities(true);
-        allowHttp("http://play.google.com/store/apps/details?id=" + pkg);
-        tapYes(grid);
-        assertEquals("http://play.google.com/store/apps/details?id=" + pkg, next(a).getDataString());
+        opensStorePage(a, pkg, () -> tapYes(grid));
 
         shadowOf(app).checkActivities(false);
         a.findViewById(R.id.ad_txt).performClick();
@@ -167,6 +156,16 @@ public class StartActivityTest {
         assertNotNull(i);
         assertNull(shadowOf(a).getNextStartedActivity());
         return i;
+    }
+
+    /** open shows the store page at market:, and at http once no app takes market:. */
+    private void opensStorePage(World_StartActivity a, String pkg, Runnable open) {
+        open.run();
+        assertEquals("market://details?id=" + pkg, next(a).getDataString());
+        shadowOf(app).checkActivities(true);
+        allowHttp("http://play.google.com/store/apps/details?id=" + pkg);
+        open.run();
+        assertEquals("http://play.google.com/store/apps/details?id=" + pkg, next(a).getDataString());
     }
 
     private static void rate(World_StartActivity a) {
