@@ -278,6 +278,8 @@ public class MyWallpaper extends WallpaperService {
                     hourHand = BitmapFactory.decodeResource(service.getResources(), service.getResources().getIdentifier("hour_" + bgId, "drawable", service.getPackageName()));
                     minuteHand = BitmapFactory.decodeResource(service.getResources(), service.getResources().getIdentifier("min_" + bgId, "drawable", service.getPackageName()));
                     secondHand = BitmapFactory.decodeResource(service.getResources(), service.getResources().getIdentifier("sec_" + bgId, "drawable", service.getPackageName()));
+                    // Predefined clocks have no user image, so one left from a custom clock goes.
+                    userImage = null;
                     this.applyPreset(bgId);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -314,8 +316,10 @@ public class MyWallpaper extends WallpaperService {
 
                     userImage = BitmapFactory.decodeFile(imagePath);
                     // Sized to the ticks so it sits exactly under them with the same matrix in
-                    // drawBackground.
-                    userImage = Bitmap.createScaledBitmap(userImage, ticks.getWidth(), ticks.getHeight(), true);
+                    // drawBackground. With no readable image the face is drawn without one.
+                    if (userImage != null) {
+                        userImage = Bitmap.createScaledBitmap(userImage, ticks.getWidth(), ticks.getHeight(), true);
+                    }
                     this.applyPreset(presetIndex);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

@@ -87,4 +87,11 @@ public class Splash extends Activity {
         setContentView(R.layout.splash_screen);
         loadAd();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Once the screen is gone, a late ad callback or timer opens nothing.
+        navigationPending = false;
+    }
 }

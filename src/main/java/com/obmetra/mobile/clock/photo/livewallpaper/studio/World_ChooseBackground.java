@@ -81,6 +81,10 @@ public class World_ChooseBackground extends Activity {
                 e.printStackTrace();
             }
         }
+        // A saved file that is gone or cannot be decoded gets the same placeholder.
+        if (userImageBitmap == null) {
+            userImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.temp_image);
+        }
 
         int backgroundIndex = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "1"));
         int ticksIndex = Integer.parseInt(getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
@@ -226,9 +230,10 @@ public class World_ChooseBackground extends Activity {
         // Clears the ad-in-grid flag so the next opening starts with no position shift.
         getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADB", "0").apply();
         Log.e("TAG", "RECYCLER1");
-        // The preview bitmap is freed before the screen closes.
+        // The preview bitmap is taken off the view and freed before the screen closes.
         if (previewBitmap != null) {
             try {
+                previewImage.setImageDrawable(null);
                 previewBitmap.recycle();
                 previewBitmap = null;
             } catch (Exception e) {

@@ -159,6 +159,10 @@ public class World_ChooseClockTicks extends Activity {
                 e.printStackTrace();
             }
         }
+        // A saved file that is gone or cannot be decoded gets the same placeholder.
+        if (imgBitmap == null) {
+            imgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.temp_image);
+        }
 
         SharedPreferences previewBG, previewTicks, previewHands;
 
@@ -343,8 +347,10 @@ public class World_ChooseClockTicks extends Activity {
     @Override
     public void onBackPressed() {
 
-        // The bitmap is recycled and the field nulled, so a second call does not recycle it again.
+        // The bitmap is taken off the view, recycled and the field nulled, so a second call does
+        // not recycle it again.
         if (previewBitmap != null) {
+            previewImage.setImageDrawable(null);
             previewBitmap.recycle();
             previewBitmap = null;
         }

@@ -97,6 +97,10 @@ public class World_ChooseHands extends Activity {
                 e.printStackTrace();
             }
         }
+        // A saved file that is gone or cannot be decoded gets the same placeholder.
+        if (imgBitmap == null) {
+            imgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.temp_image);
+        }
 
         SharedPreferences previewBG, previewTicks, previewHands;
 
@@ -190,9 +194,11 @@ public class World_ChooseHands extends Activity {
 
     @Override
     public void onBackPressed() {
-        // The bitmap is recycled and the field nulled, so a second back press skips it.
+        // The bitmap is taken off the view, recycled and the field nulled, so a second back press
+        // skips it.
         if (previewBitmap != null) {
             try {
+                previewImage.setImageDrawable(null);
                 previewBitmap.recycle();
                 previewBitmap = null;
             } catch (Exception e) {

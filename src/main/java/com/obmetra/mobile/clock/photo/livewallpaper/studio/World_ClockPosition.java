@@ -171,6 +171,10 @@ public class World_ClockPosition extends Activity {
             }
         }
         Bitmap photo = BitmapFactory.decodeFile(imagePath);
+        // With no photo saved, or its file gone or unreadable, the bundled temp_image stands in.
+        if (photo == null) {
+            photo = BitmapFactory.decodeResource(getResources(), R.drawable.temp_image);
+        }
 
         // Drawable names are built from the indices, e.g. bgIndex 3 looks up "bg3". Ticks use
         // "ticks_c" + n and hands use "hands_" + n + "_custom".

@@ -155,9 +155,12 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
             }
         }
         cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-        cursor.close();
-        return path;
+        try {
+            return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        } finally {
+            // Closed also when the cursor is empty or has no data column.
+            cursor.close();
+        }
     }
 
     /**
@@ -568,6 +571,23 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
     }
 
     /**
+     * The answer to the request made from onCreate: with both permissions granted the views are
+     * built as onCreate would have built them, and without them the screen closes, as the
+     * rationale dialog's Cancel does.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == permissionRequestCode) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                initViews();
+            } else {
+                finish();
+            }
+        }
+    }
+
+    /**
      * progressDialog is still null when initViews never ran, for example while permission is
      * pending. Dismissing it here prevents the dialog window from outliving the activity.
      */
@@ -599,7 +619,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
 
         /**
          * "noImage" is the marker for no saved original, in which case the bundled temp_image is
-         * used.
+         * used, as it is when the saved file cannot be read.
          */
         protected ArrayList<Bitmap> doInBackground(Void... param) {
             String imgOriginal = getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("myImageOriginal", "noImage");
@@ -615,6 +635,10 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            // A saved original that is gone or cannot be decoded gets the same placeholder.
+            if (sourceBitmap == null) {
+                sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.temp_image);
             }
 
             // The mirror flag is reapplied because the stored original is kept unflipped.

@@ -545,8 +545,10 @@ public class World_StartActivity extends AppCompatActivity {
 		protected void onPostExecute(Bitmap testImage) {
 			super.onPostExecute(testImage);
 			// Writes test.png into the app's external files area, under a subfolder named after
-			// the data directory path.
-			File tempFile = new File(getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath()+File.separator+"test.png");
+			// the data directory path, or into the app's own files folder when no external
+			// storage is mounted.
+			File externalDir = getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath());
+			File tempFile = new File((externalDir != null ? externalDir : getFilesDir()).getAbsolutePath()+File.separator+"test.png");
 			try{
 				OutputStream fOut = null;
 				fOut = new FileOutputStream(tempFile);
@@ -559,6 +561,7 @@ public class World_StartActivity extends AppCompatActivity {
 					e.printStackTrace();
 					getSharedPreferences("MY_PREF", 0).edit().putString("myImage", tempFile.getAbsolutePath()).apply();
 					getSharedPreferences("MY_PREF", 0).edit().putInt("firstTime", 2).apply();
+					fOut.close();
 				}
 			}
 			catch (Exception e) {

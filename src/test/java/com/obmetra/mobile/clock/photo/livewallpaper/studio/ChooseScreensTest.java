@@ -3,6 +3,7 @@ package com.obmetra.mobile.clock.photo.livewallpaper.studio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -89,9 +91,7 @@ public class ChooseScreensTest {
         grid.performItemClick(null, 7, 0);
         assertEquals("7", pref(a, "previewBG", "BG"));
         assertEquals(bgPixel(a, 7), shown(a, R.id.imgPreviewBG).getPixel(5, 5));
-
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        leave(a, R.id.imgPreviewBG);
     }
 
     /** Job 8: the three buttons open hands, ticks and position; back finishes with no interstitial. */
@@ -114,8 +114,7 @@ public class ChooseScreensTest {
         World_ChooseHands a = open(World_ChooseHands.class);
         checkRowTap(a, R.id.recyclerChooseHands, R.id.imgPreviewHands, 1);
         assertEquals("2", pref(a, "previewHands", "hands"));
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        leave(a, R.id.imgPreviewHands);
     }
 
     /** Job 10: the same for ticks; with ADT "1" a tap on the native ticks row selects nothing. */
@@ -133,8 +132,26 @@ public class ChooseScreensTest {
         a.getSharedPreferences("native", 0).edit().putString("ADT", "0").commit();
         tap(rv, 3);
         assertEquals("4", pref(a, "previewTicks", "ticks"));
+        leave(a, R.id.imgPreviewTicks);
+    }
+
+    /** A saved photo whose file is gone: each preview screen opens and shows its preview. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void previewsOpenWhenPhotoFileIsGone() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREF", 0).edit().putString("myImage", "/gone.png").commit();
+        Class<? extends Activity>[] screens = new Class[] {World_ChooseBackground.class, World_ChooseHands.class, World_ChooseClockTicks.class, World_ClockPosition.class};
+        int[] previews = {R.id.imgPreviewBG, R.id.imgPreviewHands, R.id.imgPreviewTicks, R.id.imgClockPreview};
+        for (int i = 0; i < screens.length; i++) {
+            assertNotNull(shown(open(screens[i]), previews[i]));
+        }
+    }
+
+    /** Back finishes the screen, and its preview can still be drawn while it closes. */
+    private static void leave(Activity a, int previewId) {
         a.onBackPressed();
         assertTrue(a.isFinishing());
+        a.findViewById(previewId).draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 
     private static RecyclerView checkRowTap(Activity a, int listId, int previewId, int row) {

@@ -72,6 +72,25 @@ public class MyWallpaperTest {
         assertNotEquals(Color.RED, h.frame.getPixel(180, 320));
     }
 
+    /** Branches: a photo file that is gone draws the face without it, and so does a switch to a predefined clock. */
+    @Test
+    public void drawsFaceWithoutPhotoWhenGoneOrPredefined() throws Exception {
+        WallpaperHost h = show();
+        assertEquals(Color.GREEN, h.frame.getPixel(40, 180));
+        app.getSharedPreferences("activity", 0).edit().putString("type", "1").apply();
+        app.getSharedPreferences("predefinedClock", 0).edit().putString("pClock", "1").apply();
+        h.setVisible(true);
+        shadowOf(getMainLooper()).idle();
+        assertNotEquals(Color.GREEN, h.frame.getPixel(40, 180));
+
+        app.getSharedPreferences("activity", 0).edit().putString("type", "0").apply();
+        prefs().edit().putString("myImage", new File(app.getCacheDir(), "gone.png").getPath()).apply();
+        h = new WallpaperHost(Robolectric.setupService(MyWallpaper.class), 360, 640);
+        h.show();
+        assertNotEquals(Color.GREEN, h.frame.getPixel(40, 180));
+        assertEquals(BitmapFactory.decodeResource(app.getResources(), R.drawable.bg2).getPixel(0, 0), h.frame.getPixel(0, 0));
+    }
+
     private SharedPreferences prefs() {
         return app.getSharedPreferences("MY_PREF", 0);
     }

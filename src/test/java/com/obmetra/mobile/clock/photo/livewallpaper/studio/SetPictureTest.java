@@ -3,6 +3,7 @@ package com.obmetra.mobile.clock.photo.livewallpaper.studio;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,6 +152,37 @@ public class SetPictureTest {
         v.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 51, 100));
         assertEquals(2, value(v, Matrix.MSCALE_X), 1e-3);
         assertEquals(x + 1, value(v, Matrix.MTRANS_X), 1e-3);
+    }
+
+    /** Job 12: opened before storage permission, a grant builds the screen and a denial closes it. */
+    @Test
+    public void permissionResultBuildsOrClosesScreen() throws Exception {
+        String[] storage = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
+        prefs().edit().putInt("SCREEN_WIDTH", 360).putInt("SCREEN_HEIGHT", 640).apply();
+        World_SetPicture a = Robolectric.buildActivity(World_SetPicture.class).setup().get();
+        assertArrayEquals(storage, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        a.onRequestPermissionsResult(0, storage, new int[] {0, 0});
+        settle(() -> a.rdsImageView.getDrawable() != null);
+        a.onBackPressed();
+        assertTrue(prefs().getString("myImage", "").endsWith("test.png"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        World_SetPicture b = Robolectric.buildActivity(World_SetPicture.class).setup().get();
+        b.onRequestPermissionsResult(0, storage, new int[] {-1, -1});
+        assertTrue(b.isFinishing());
+    }
+
+    /** Job 12: with no external storage and the saved original gone, the placeholder shows and leaving saves in the app's files. */
+    @Test
+    public void storageGoneShowsPlaceholderAndSavesInAppFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState("unknown");
+        prefs().edit().putString("myImageOriginal", "/gone.png").apply();
+        World_SetPicture a = open();
+        a.onBackPressed();
+        File composed = new File(a.getFilesDir(), "test.png");
+        assertEquals(composed.getPath(), prefs().getString("myImage", ""));
+        assertTrue(composed.exists());
     }
 
     /** BitmapUtils rules the gallery pick rests on: EXIF angles and the sample size (height, then width). */

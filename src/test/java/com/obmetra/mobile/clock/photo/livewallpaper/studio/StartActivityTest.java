@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +89,16 @@ public class StartActivityTest {
         assertEquals(World_Wallpaper_Settings.class.getName(), next(a).getComponent().getClassName());
 
         opensStorePage(a, PKG, () -> rate(a));
+    }
+
+    /** Job 2: with no external storage the first-run photo is kept in the app's files folder. */
+    @Test
+    public void firstRunPhotoWithoutExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState("unknown");
+        SharedPreferences p = start().getSharedPreferences("MY_PREF", 0);
+        assertEquals(2, p.getInt("firstTime", 0));
+        assertEquals(new File(app.getFilesDir(), "test.png").getPath(), p.getString("myImage", ""));
+        assertNotNull(BitmapFactory.decodeFile(p.getString("myImage", "")));
     }
 
     /** Job 3: the grid lists the catalogue minus the app itself, a tap asks and opens the store; ad_txt opens privacy. */

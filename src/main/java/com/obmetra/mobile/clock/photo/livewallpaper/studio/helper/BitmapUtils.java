@@ -69,12 +69,13 @@ public class BitmapUtils {
     }
 
     /**
-     * Writes a PNG named str under the app's external files directory. The path is returned even
-     * if writing failed, and on failure the bitmap is recycled and must not be used again.
+     * Writes a PNG named str under the app's external files directory, or under its own files
+     * directory when no external storage is mounted. The path is returned even if writing failed,
+     * and on failure the bitmap is recycled and must not be used again.
      */
     public static String saveBitmap(Bitmap bitmap, Context context, String str) {
-        File file = new File(context.getExternalFilesDir(
-                Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath()
+        File dir = context.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath());
+        File file = new File((dir != null ? dir : context.getFilesDir()).getAbsolutePath()
                 + File.separator + str);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -85,6 +86,7 @@ public class BitmapUtils {
             } catch (Throwable e) {
                 bitmap.recycle();
                 Log.e("SAVE_IMAGE", e.getMessage(), e);
+                fileOutputStream.close();
             }
         } catch (Throwable e) {
             bitmap.recycle();

@@ -260,7 +260,7 @@ public class RDSImageView extends AppCompatImageView {
                         if (touchMode == 2 && motionEvent.getPointerCount() == 2 && zoomEnabled) {
                             try {
                                 float calcSpacing = calcSpacing(motionEvent);
-                                // Fingers 10 px apart or closer skip scaling, the same threshold
+                                // Fingers 10 px apart or closer skip the move, the same threshold
                                 // used when the pinch starts.
                                 if (calcSpacing > 10.0f) {
                                     try {
@@ -282,6 +282,10 @@ public class RDSImageView extends AppCompatImageView {
                                     } catch (StackOverflowError e) {
                                         e.printStackTrace();
                                     }
+                                } else {
+                                    // Without the reset to savedMatrix the rotation below would
+                                    // pile onto the last one, so the image stays as it is.
+                                    break;
                                 }
                                 if (pointCoords != null) {
                                     try {
