@@ -60,7 +60,7 @@ public class MyWallpaper extends WallpaperService {
             // Resets the visibility reload counter to "1" for each new engine, so
             // onVisibilityChanged reloads bitmaps again on the next visible transitions.
             service.getSharedPreferences("cc", MODE_PRIVATE).edit().putString("c", "1").apply();
-            this.gestureDetector = new GestureDetector(service.getApplicationContext(), new MyWallpaper.WallpaperEngine.GestureListener());
+            this.gestureDetector = new GestureDetector(service.getApplicationContext(), new GestureListener());
             // Message 0 is the only tick message. Each tick draws one frame and queues the next
             // one only while the wallpaper is visible, so the loop ends by itself once the
             // wallpaper is hidden.
@@ -68,14 +68,14 @@ public class MyWallpaper extends WallpaperService {
                 public void handleMessage(Message msg) {
                     if (msg.what == 0) {
                         try {
-                            MyWallpaper.WallpaperEngine.this.drawFrame();
-                            if (MyWallpaper.WallpaperEngine.this.isVisible()) {
+                            drawFrame();
+                            if (isVisible()) {
                                 try {
                                     long delay = TimeUnit.SECONDS.toMillis(1);
                                     // Waits until the next whole wall-clock second so the second
                                     // hand changes on the boundary. At 12:00:00.300 the delay is
                                     // 1000 - 300 = 700 ms.
-                                    MyWallpaper.WallpaperEngine.this.handler.sendEmptyMessageDelayed(0, delay - System.currentTimeMillis() % delay);
+                                    handler.sendEmptyMessageDelayed(0, delay - System.currentTimeMillis() % delay);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -154,22 +154,22 @@ public class MyWallpaper extends WallpaperService {
         private void drawHands(Canvas c) {
             Calendar calendar = Calendar.getInstance();
             Matrix hourMat = new Matrix();
-            // Fields 10 and 12 are Calendar.HOUR (0-11) and Calendar.MINUTE. The hour hand moves
-            // 30 degrees per hour plus 0.5 per minute, so 3:30 gives 90 + 15 = 105 degrees.
-            hourMat.postRotate((float) (calendar.get(10) * 30 + (double) calendar.get(12) * 0.5) % 360.0F, (float) (MyWallpaper.WallpaperEngine.this.hourHand.getWidth() / 2), (float) (MyWallpaper.WallpaperEngine.this.hourHand.getHeight() / 2));
-            hourMat.postTranslate((float) (MyWallpaper.WallpaperEngine.this.centerX - MyWallpaper.WallpaperEngine.this.hourHand.getWidth() / 2), (float) (MyWallpaper.WallpaperEngine.this.centerY - MyWallpaper.WallpaperEngine.this.hourHand.getHeight() / 2));
-            c.drawBitmap(MyWallpaper.WallpaperEngine.this.hourHand, hourMat, MyWallpaper.WallpaperEngine.this.paint);
+            // Calendar.HOUR runs 0-11. The hour hand moves 30 degrees per hour plus 0.5 per minute,
+            // so 3:30 gives 90 + 15 = 105 degrees.
+            hourMat.postRotate((float) (calendar.get(Calendar.HOUR) * 30 + calendar.get(Calendar.MINUTE) * 0.5) % 360.0F, hourHand.getWidth() / 2, hourHand.getHeight() / 2);
+            hourMat.postTranslate(centerX - hourHand.getWidth() / 2, centerY - hourHand.getHeight() / 2);
+            c.drawBitmap(hourHand, hourMat, paint);
             Matrix minMat = new Matrix();
             // 6 degrees per minute with no seconds part, so the minute hand steps once a minute.
             // 45 minutes gives 270 degrees.
-            minMat.postRotate((float) (calendar.get(12) * 6 % 360), (float) (MyWallpaper.WallpaperEngine.this.minuteHand.getWidth() / 2), (float) (MyWallpaper.WallpaperEngine.this.minuteHand.getHeight() / 2));
-            minMat.postTranslate((float) (MyWallpaper.WallpaperEngine.this.centerX - MyWallpaper.WallpaperEngine.this.minuteHand.getWidth() / 2), (float) (MyWallpaper.WallpaperEngine.this.centerY - MyWallpaper.WallpaperEngine.this.minuteHand.getHeight() / 2));
-            c.drawBitmap(MyWallpaper.WallpaperEngine.this.minuteHand, minMat, MyWallpaper.WallpaperEngine.this.paint);
+            minMat.postRotate(calendar.get(Calendar.MINUTE) * 6 % 360, minuteHand.getWidth() / 2, minuteHand.getHeight() / 2);
+            minMat.postTranslate(centerX - minuteHand.getWidth() / 2, centerY - minuteHand.getHeight() / 2);
+            c.drawBitmap(minuteHand, minMat, paint);
             Matrix secMat = new Matrix();
-            // Field 13 is Calendar.SECOND. At 6 degrees per second, 15 seconds gives 90 degrees.
-            secMat.postRotate((float) (calendar.get(13) * 6 % 360), (float) (MyWallpaper.WallpaperEngine.this.secondHand.getWidth() / 2), (float) (MyWallpaper.WallpaperEngine.this.secondHand.getHeight() / 2));
-            secMat.postTranslate((float) (MyWallpaper.WallpaperEngine.this.centerX - MyWallpaper.WallpaperEngine.this.secondHand.getWidth() / 2), (float) (MyWallpaper.WallpaperEngine.this.centerY - MyWallpaper.WallpaperEngine.this.secondHand.getHeight() / 2));
-            c.drawBitmap(MyWallpaper.WallpaperEngine.this.secondHand, secMat, MyWallpaper.WallpaperEngine.this.paint);
+            // At 6 degrees per second, 15 seconds gives 90 degrees.
+            secMat.postRotate(calendar.get(Calendar.SECOND) * 6 % 360, secondHand.getWidth() / 2, secondHand.getHeight() / 2);
+            secMat.postTranslate(centerX - secondHand.getWidth() / 2, centerY - secondHand.getHeight() / 2);
+            c.drawBitmap(secondHand, secMat, paint);
         }
 
         /**
@@ -180,24 +180,24 @@ public class MyWallpaper extends WallpaperService {
             Matrix ticksMat = new Matrix();
             // An offset of (-1, -1) centers the face on screen. Any other pair is used as the
             // face's top-left corner.
-            if (MyWallpaper.WallpaperEngine.this.offsetX == -1 && MyWallpaper.WallpaperEngine.this.offsetY == -1) {
+            if (offsetX == -1 && offsetY == -1) {
                 try {
-                    ticksMat.setTranslate((float) ((MyWallpaper.WallpaperEngine.this.screenWidth - MyWallpaper.WallpaperEngine.this.ticks.getWidth()) / 2), (float) ((MyWallpaper.WallpaperEngine.this.screenHeight - MyWallpaper.WallpaperEngine.this.ticks.getHeight()) / 2));
+                    ticksMat.setTranslate((screenWidth - ticks.getWidth()) / 2, (screenHeight - ticks.getHeight()) / 2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    ticksMat.setTranslate((float) MyWallpaper.WallpaperEngine.this.offsetX, (float) MyWallpaper.WallpaperEngine.this.offsetY);
+                    ticksMat.setTranslate(offsetX, offsetY);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             // Predefined clocks have no user image
-            if (MyWallpaper.WallpaperEngine.this.userImage != null) {
-                c.drawBitmap(MyWallpaper.WallpaperEngine.this.userImage, ticksMat, MyWallpaper.WallpaperEngine.this.paint);
+            if (userImage != null) {
+                c.drawBitmap(userImage, ticksMat, paint);
             }
-            c.drawBitmap(MyWallpaper.WallpaperEngine.this.ticks, ticksMat, MyWallpaper.WallpaperEngine.this.paint);
+            c.drawBitmap(ticks, ticksMat, paint);
         }
 
         /**
@@ -205,12 +205,12 @@ public class MyWallpaper extends WallpaperService {
          * hands on top.
          */
         private void drawFrame() {
-            SurfaceHolder holder = MyWallpaper.WallpaperEngine.this.getSurfaceHolder();
+            SurfaceHolder holder = getSurfaceHolder();
             Canvas c = holder.lockCanvas();
             c.drawColor(0, PorterDuff.Mode.CLEAR);
             Matrix bgMat = new Matrix();
-            bgMat.setTranslate((float) ((MyWallpaper.WallpaperEngine.this.screenWidth - MyWallpaper.WallpaperEngine.this.background.getWidth()) / 2), (float) ((MyWallpaper.WallpaperEngine.this.screenHeight - MyWallpaper.WallpaperEngine.this.background.getHeight()) / 2));
-            c.drawBitmap(MyWallpaper.WallpaperEngine.this.background, bgMat, MyWallpaper.WallpaperEngine.this.paint);
+            bgMat.setTranslate((screenWidth - background.getWidth()) / 2, (screenHeight - background.getHeight()) / 2);
+            c.drawBitmap(background, bgMat, paint);
             this.drawBackground(c);
             this.drawHands(c);
             holder.unlockCanvasAndPost(c);
@@ -329,16 +329,16 @@ public class MyWallpaper extends WallpaperService {
             // Every layer gets the one factor computed from the background and the screen, so
             // their relative sizes stay as designed.
             float scale = this.computeScale(background.getWidth(), background.getHeight(), screenWidth, screenHeight);
-            if ((double) scale != 1.0D) {
+            if (scale != 1.0F) {
                 try {
-                    background = Bitmap.createScaledBitmap(background, (int) ((float) background.getWidth() * scale), (int) ((float) background.getHeight() * scale), true);
-                    ticks = Bitmap.createScaledBitmap(ticks, (int) ((float) ticks.getWidth() * scale), (int) ((float) ticks.getHeight() * scale), true);
-                    hourHand = Bitmap.createScaledBitmap(hourHand, (int) ((float) hourHand.getWidth() * scale), (int) ((float) hourHand.getHeight() * scale), true);
-                    minuteHand = Bitmap.createScaledBitmap(minuteHand, (int) ((float) minuteHand.getWidth() * scale), (int) ((float) minuteHand.getHeight() * scale), true);
-                    secondHand = Bitmap.createScaledBitmap(secondHand, (int) ((float) secondHand.getWidth() * scale), (int) ((float) secondHand.getHeight() * scale), true);
+                    background = Bitmap.createScaledBitmap(background, (int) (background.getWidth() * scale), (int) (background.getHeight() * scale), true);
+                    ticks = Bitmap.createScaledBitmap(ticks, (int) (ticks.getWidth() * scale), (int) (ticks.getHeight() * scale), true);
+                    hourHand = Bitmap.createScaledBitmap(hourHand, (int) (hourHand.getWidth() * scale), (int) (hourHand.getHeight() * scale), true);
+                    minuteHand = Bitmap.createScaledBitmap(minuteHand, (int) (minuteHand.getWidth() * scale), (int) (minuteHand.getHeight() * scale), true);
+                    secondHand = Bitmap.createScaledBitmap(secondHand, (int) (secondHand.getWidth() * scale), (int) (secondHand.getHeight() * scale), true);
                     // userImage comes last because this line throws when it is null, and the catch
                     // is reached only after the other four are already scaled.
-                    userImage = Bitmap.createScaledBitmap(userImage, (int) ((float) userImage.getWidth() * scale), (int) ((float) userImage.getHeight() * scale), true);
+                    userImage = Bitmap.createScaledBitmap(userImage, (int) (userImage.getWidth() * scale), (int) (userImage.getHeight() * scale), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -450,12 +450,12 @@ public class MyWallpaper extends WallpaperService {
             public boolean onDoubleTap(MotionEvent e) {
                 Log.d("Double Tap", "Tapped at: (" + e.getX() + "," + e.getY() + ")");
                 // The double-tap shortcut to settings is on unless "cbx" has been saved as false.
-                if (MyWallpaper.WallpaperEngine.this.service.getSharedPreferences("MY_PREF", MODE_PRIVATE).getBoolean("cbx", true)) {
+                if (service.getSharedPreferences("MY_PREF", MODE_PRIVATE).getBoolean("cbx", true)) {
                     try {
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required to start an
-                        // activity from a service context. 67108864 is FLAG_ACTIVITY_CLEAR_TOP,
-                        // which clears any activities above an existing settings screen.
-                        MyWallpaper.WallpaperEngine.this.service.startActivity(new Intent(MyWallpaper.WallpaperEngine.this.service, World_Wallpaper_Settings.class).addFlags(268435456).addFlags(67108864));
+                        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service
+                        // context. FLAG_ACTIVITY_CLEAR_TOP clears any activities above an existing
+                        // settings screen.
+                        service.startActivity(new Intent(service, World_Wallpaper_Settings.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

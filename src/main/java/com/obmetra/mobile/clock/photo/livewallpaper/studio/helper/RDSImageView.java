@@ -217,10 +217,9 @@ public class RDSImageView extends AppCompatImageView {
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // 255 is ACTION_MASK, which strips the pointer index. Case 0 is DOWN, 2 is MOVE, 5 is
-        // POINTER_DOWN and 6 is POINTER_UP.
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        // ACTION_MASK strips the pointer index.
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 // Snapshot at touch-down, so each move is applied to this matrix instead of piling
                 // onto the previous move.
                 savedMatrix.set(imageMatrix);
@@ -230,8 +229,8 @@ public class RDSImageView extends AppCompatImageView {
                         // Raw screen coordinates are used, so the offset is unaffected by the
                         // view's own position. Adding the later raw position back continues from
                         // the current translation.
-                        touchOffsetX = (int) (((float) translateX) - motionEvent.getRawX());
-                        touchOffsetY = (int) (((float) translateY) - motionEvent.getRawY());
+                        touchOffsetX = (int) (translateX - motionEvent.getRawX());
+                        touchOffsetY = (int) (translateY - motionEvent.getRawY());
                         // In bounded mode this break skips downPoint, which only the free drag
                         // uses.
                         break;
@@ -252,23 +251,23 @@ public class RDSImageView extends AppCompatImageView {
                 // Start point for the free drag delta computed on each move.
                 downPoint.set((int) motionEvent.getX(), (int) motionEvent.getY());
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Mode 1 is a one-finger drag. Any other mode first tries the pinch.
                 if (touchMode != 1) {
                     try {
                         // Pinch: scale around the midpoint, rotate around the view centre
                         if (touchMode == 2 && motionEvent.getPointerCount() == 2 && zoomEnabled) {
                             try {
-                                float calcSpacing = calcSpacing(motionEvent);
+                                float spacing = calcSpacing(motionEvent);
                                 // Fingers 10 px apart or closer skip the move, the same threshold
                                 // used when the pinch starts.
-                                if (calcSpacing > 10.0f) {
+                                if (spacing > 10.0f) {
                                     try {
                                         imageMatrix.set(savedMatrix);
                                         // Ratio to the spacing at pinch start. Fingers that began
                                         // 200 px apart and are now 300 px apart give 1.5.
-                                        float f = calcSpacing / pinchSpacing;
-                                        imageMatrix.postScale(f, f, midPoint.x, midPoint.y);
+                                        float scale = spacing / pinchSpacing;
+                                        imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                                     } catch (OutOfMemoryError e) {
                                         e.printStackTrace();
                                     } catch (ArrayIndexOutOfBoundsException e) {
@@ -293,7 +292,7 @@ public class RDSImageView extends AppCompatImageView {
                                         // Rotates by the change since pinch start, around the view
                                         // centre. A start of 30° and a current angle of 75° rotate
                                         // by 45°.
-                                        imageMatrix.postRotate(rotationAngle - startAngle, (float) (getMeasuredWidth() / 2), (float) (getMeasuredHeight() / 2));
+                                        imageMatrix.postRotate(rotationAngle - startAngle, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
                                         // Without this break the drag code below would reset the
                                         // matrix to savedMatrix and discard the pinch.
                                         break;
@@ -346,17 +345,17 @@ public class RDSImageView extends AppCompatImageView {
                     try {
                         if (pointerX == viewWidth) {
                             translateX = 0;
-                        } else if (((float) touchOffsetX) + motionEvent.getRawX() < 0f && ((float) touchOffsetX) + motionEvent.getRawX() > ((float) (-(boundary * 2)))) {
-                            translateX = (int) (((float) touchOffsetX) + motionEvent.getRawX());
+                        } else if (touchOffsetX + motionEvent.getRawX() < 0f && touchOffsetX + motionEvent.getRawX() > -(boundary * 2)) {
+                            translateX = (int) (touchOffsetX + motionEvent.getRawX());
                         }
                         if (pointerY == viewHeight) {
                             translateY = 0;
-                        } else if (((float) touchOffsetY) + motionEvent.getRawY() < 0f && ((float) touchOffsetY) + motionEvent.getRawY() > ((float) (-(boundary * 2)))) {
-                            translateY = (int) (((float) touchOffsetY) + motionEvent.getRawY());
+                        } else if (touchOffsetY + motionEvent.getRawY() < 0f && touchOffsetY + motionEvent.getRawY() > -(boundary * 2)) {
+                            translateY = (int) (touchOffsetY + motionEvent.getRawY());
                         }
                         // setTranslate replaces the whole matrix, so any scale or rotation in
                         // savedMatrix is dropped in this mode.
-                        imageMatrix.setTranslate((float) translateX, (float) translateY);
+                        imageMatrix.setTranslate(translateX, translateY);
                         break;
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
@@ -374,11 +373,11 @@ public class RDSImageView extends AppCompatImageView {
                 }
                 // Offset from the touch-down point. A down at (50,50) and a current point of
                 // (80,40) translate by (30,-10).
-                translateX = (int) (motionEvent.getX() - ((float) downPoint.x));
-                translateY = (int) (motionEvent.getY() - ((float) downPoint.y));
-                imageMatrix.postTranslate((float) translateX, (float) translateY);
+                translateX = (int) (motionEvent.getX() - downPoint.x);
+                translateY = (int) (motionEvent.getY() - downPoint.y);
+                imageMatrix.postTranslate(translateX, translateY);
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (zoomEnabled) {
                     try {
                         // Baseline spacing for the scale ratio on later moves.
@@ -425,7 +424,7 @@ public class RDSImageView extends AppCompatImageView {
                     }
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Mode 0 is neither 1 nor 2, so later moves with the remaining finger go through
                 // the drag path. It drags on from the matrix as it now stands, zoom and turn
                 // included, measured from where that finger is now.
