@@ -180,7 +180,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
         filterAdapter = new FilterAdapter(this, this);
         filterList = (RecyclerView) findViewById(R.id.recyclerFilter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterList.setLayoutManager(layoutManager);
         filterList.setAdapter(filterAdapter);
 
@@ -280,7 +280,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
@@ -355,8 +355,8 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
      * their alpha.
      */
     public void saveComposedImage(int width, int height) {
-        Bitmap originalImageBegin = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(originalImageBegin);
+        Bitmap composedImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(composedImage);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         // The filter index is read from preferences rather than the field. A filtered result goes
@@ -371,7 +371,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
                 canvas.drawBitmap(gpuImage.getBitmapWithFilterApplied(), rdsImageView.getImageMatrix(), null);
                 canvas.drawBitmap(rdsImageView.getBitmap(), 0, 0, paint);
 
-                String myImageFilterPath = BitmapUtils.saveBitmap(originalImageBegin, this, "testFilter.png");
+                String myImageFilterPath = BitmapUtils.saveBitmap(composedImage, this, "testFilter.png");
                 getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("myImageFilter", myImageFilterPath).apply();
                 // If filtering fails, the code falls through and saves the unfiltered composition
                 // instead.
@@ -383,7 +383,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
         canvas.drawBitmap(sourceBitmap, rdsImageView.getImageMatrix(), null);
         canvas.drawBitmap(rdsImageView.getBitmap(), 0, 0, paint);
 
-        String myImagePath = BitmapUtils.saveBitmap(originalImageBegin, this, "test.png");
+        String myImagePath = BitmapUtils.saveBitmap(composedImage, this, "test.png");
         getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("myImage", myImagePath).apply();
     }
 
@@ -426,11 +426,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
                     rdsImageView.reset();
                     rdsImageView.setImageBitmap(sourceBitmap);
                 } catch (Exception e) {
-                    try {
-                        e.printStackTrace();
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    e.printStackTrace();
                 }
             }
         } else if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
@@ -656,9 +652,9 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
             // These preferences hold numbers as strings. A non-numeric value throws
             // NumberFormatException here. A value of 1 selects resources "bg1", "ticks_c1" and
             // "hands_1_custom".
-            int myBG = Integer.parseInt(getSharedPreferences("previewBG", 0).getString("BG", "1"));
-            int myTicks = Integer.parseInt(getSharedPreferences("previewTicks", 0).getString("ticks", "1"));
-            int myHands = Integer.parseInt(getSharedPreferences("previewHands", 0).getString("hands", "1"));
+            int myBG = Integer.parseInt(getSharedPreferences("previewBG", MODE_PRIVATE).getString("BG", "1"));
+            int myTicks = Integer.parseInt(getSharedPreferences("previewTicks", MODE_PRIVATE).getString("ticks", "1"));
+            int myHands = Integer.parseInt(getSharedPreferences("previewHands", MODE_PRIVATE).getString("hands", "1"));
 
             Bitmap currentBGBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("bg" + myBG, "drawable", getPackageName()));
             Bitmap currentTicksBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("ticks_c" + myTicks, "drawable", getPackageName()));
@@ -698,7 +694,7 @@ public class World_SetPicture extends Activity implements View.OnClickListener, 
         protected void onPostExecute(final ArrayList<Bitmap> result) {
             super.onPostExecute(result);
             // setBackground needs API 16. On older versions the background is left unset.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     rootLayout.setBackground(new BitmapDrawable(result.get(0)));
                 } catch (Exception e) {

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -54,7 +56,7 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 	 * Order matters: onRequestPermissionsResult reads grantResults[0] and [1] and permissions[0]
 	 * and [1] against this two-entry array.
 	 */
-	private static String[] storagePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+	private static String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	/**
 	 * The same code is used for every request and is the only code the result handler acts on.
 	 */
@@ -173,7 +175,7 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 
 		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void onAdFailedToLoad(int i) {
+			public void onAdFailedToLoad(int errorCode) {
 
 			}
 
@@ -350,7 +352,7 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 			try {
 				// On API 16 and up, MyWallpaper is preselected in the change-live-wallpaper
 				// screen. If that throws, control falls through to the generic chooser.
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					try {
 						Intent intent = new Intent(
 								WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -360,11 +362,11 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 										MyWallpaper.class));
 						// Both launch paths write type "0" to the "activity" preferences before
 						// starting the intent.
-						getSharedPreferences("activity", 0).edit()
+						getSharedPreferences("activity", MODE_PRIVATE).edit()
 								.putString("type", "0").apply();
 						startActivity(intent);
 						Toast.makeText(getApplicationContext(),
-								"Double Tap To Go Back !", 0).show();
+								"Double Tap To Go Back !", Toast.LENGTH_SHORT).show();
 						// Leaves the switch so the chooser fallback below does not also start.
 						break;
 					} catch (Exception e) {
@@ -375,7 +377,7 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 				// Fall back to the generic live wallpaper chooser
 				Intent intent = new Intent(
 						WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-				getSharedPreferences("activity", 0).edit()
+				getSharedPreferences("activity", MODE_PRIVATE).edit()
 						.putString("type", "0").apply();
 				startActivity(intent);
 				Toast.makeText(getApplicationContext(),
@@ -401,7 +403,7 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 
 		// Below API 23 storage permissions are granted at install time, so no runtime check is
 		// made.
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			try {
 				storageGranted = true;
 			} catch (Exception e) {
@@ -433,11 +435,11 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 		toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-		toolbarTitle.setText(getResources().getString((R.string.app_name)));
+		toolbarTitle.setText(getResources().getString(R.string.app_name));
 
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().setTitle((CharSequence) null);
+		getSupportActionBar().setTitle(null);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
@@ -464,9 +466,8 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 
 		if(requestCode == storageRequestCode){
 			if(grantResults.length == 2){
-				// -1 is PackageManager.PERMISSION_DENIED; a denial of either permission clears
-				// storageGranted.
-				if (grantResults[0] == -1 || grantResults[1] == -1) {
+				// A denial of either permission clears storageGranted.
+				if (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED) {
 					try {
 						storageGranted = false;
 						// When no rationale is due after a denial, asking again will not show the
@@ -477,13 +478,13 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 							builder.setNegativeButton("Settings", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									Intent intent = new Intent();
-									intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-									intent.addCategory("android.intent.category.DEFAULT");
+									intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+									intent.addCategory(Intent.CATEGORY_DEFAULT);
 									// The package: URI opens the details page of this app only.
 									intent.setData(Uri.parse("package:" + World_Wallpaper_Settings.this.getPackageName()));
-									intent.addFlags(268435456);
-									intent.addFlags(1073741824);
-									intent.addFlags(8388608);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+									intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 									World_Wallpaper_Settings.this.startActivity(intent);
 								}
 							});
@@ -512,7 +513,7 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 						try {
 							// Reached only when neither result is a denial. The picture screen
 							// opens directly, so the user does not tap the button again.
-							if (grantResults[0] == 0 || grantResults[1] == 0) {
+							if (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 								try {
 									Log.v("PERMISSION_TEST", "wams instantiate 1");
 									storageGranted = true;

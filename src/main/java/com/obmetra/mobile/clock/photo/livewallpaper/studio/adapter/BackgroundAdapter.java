@@ -33,7 +33,7 @@ public class BackgroundAdapter extends BaseAdapter {
     @SuppressLint("WrongConstant")
     public BackgroundAdapter(Context c) {
         context = c;
-        this.inflater = (LayoutInflater) c.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         restoreSelection();
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
@@ -49,7 +49,7 @@ public class BackgroundAdapter extends BaseAdapter {
         for (int i = 0; i < selected.length; i++) {
             selected[i] = false;
         }
-        SharedPreferences settings = context.getSharedPreferences("previewBG", 0);
+        SharedPreferences settings = context.getSharedPreferences("previewBG", Context.MODE_PRIVATE);
         // "BG" is a 1-based numeric string that defaults to "1". A value outside 1..12 makes the
         // constructor throw ArrayIndexOutOfBoundsException. A non-numeric value makes it throw
         // NumberFormatException.

@@ -41,7 +41,7 @@ public class BitmapUtils {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         if (height > reqHeight) {
             try {
-                sampleSize = Math.round(((float) height) / ((float) reqHeight));
+                sampleSize = Math.round((float) height / reqHeight);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -57,7 +57,7 @@ public class BitmapUtils {
             }
         }
         if (width / sampleSize > reqWidth) {
-            int round = Math.round(((float) width) / ((float) reqWidth));
+            int round = Math.round((float) width / reqWidth);
 
             if (round > sampleSize) {
                 sampleSize = round;
