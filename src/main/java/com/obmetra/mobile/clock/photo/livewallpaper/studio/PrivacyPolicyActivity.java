@@ -28,7 +28,7 @@ public class PrivacyPolicyActivity extends Activity
 		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener()
 		{
 			@Override
-			public void onAdFailedToLoad(int i)
+			public void onAdFailedToLoad(int errorCode)
 			{
 
 			}

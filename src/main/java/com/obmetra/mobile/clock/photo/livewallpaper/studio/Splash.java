@@ -30,7 +30,7 @@ public class Splash extends Activity {
         navigationPending = true;
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // When the ad fails to load, waits 3 seconds before moving on.
                 new Handler().postDelayed(new Runnable() {
                     @Override

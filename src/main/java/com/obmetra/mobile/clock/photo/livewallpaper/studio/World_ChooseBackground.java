@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,8 +134,7 @@ public class World_ChooseBackground extends Activity {
         // layout.
         ad.unregisterView();
         nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
-        int inflatedAdLayout = R.layout.native_banner_ad_layout;
-        adView = (LinearLayout) LayoutInflater.from(this).inflate(inflatedAdLayout, nativeAdContainer, false);
+        adView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.native_banner_ad_layout, nativeAdContainer, false);
         nativeAdContainer.addView(adView);
         RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(this, ad, true);
@@ -165,7 +163,7 @@ public class World_ChooseBackground extends Activity {
         interstitialAd.setAdUnitId(getString(R.string.interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
@@ -255,8 +253,6 @@ public class World_ChooseBackground extends Activity {
         // "ADB" starts at "0" on each opening. The click handler treats "1" as a native ad cell in
         // the grid.
         getSharedPreferences("native", MODE_PRIVATE).edit().putString("ADB", "0").apply();
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
-        gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adapter = new BackgroundAdapter(this);
         gridView = findViewById(R.id.grid);
         gridView.setAdapter(adapter);

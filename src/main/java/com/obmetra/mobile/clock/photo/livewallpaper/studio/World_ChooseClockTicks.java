@@ -127,9 +127,9 @@ public class World_ChooseClockTicks extends Activity {
         String pathImage = null;
 
         // -1 means no filter position has been stored, so the unfiltered "myImage" path is used.
-        int sharedPreference = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getInt("filterPosition", -1);
+        int filterPosition = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getInt("filterPosition", -1);
 
-        if (sharedPreference != -1) {
+        if (filterPosition != -1) {
             try {
                 pathImage = getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("myImageFilter", "noImage");
             } catch (Exception e) {
@@ -238,7 +238,7 @@ public class World_ChooseClockTicks extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override

@@ -66,9 +66,9 @@ public class World_ChooseHands extends Activity {
     private void loadPreview() {
         String pathImage = null;
 
-        int sharedPreference = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getInt("filterPosition", -1);
+        int filterPosition = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getInt("filterPosition", -1);
 
-        if (sharedPreference != -1) {
+        if (filterPosition != -1) {
             try {
                 pathImage = getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("myImageFilter", "noImage");
             } catch (Exception e) {
@@ -168,7 +168,7 @@ public class World_ChooseHands extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override

@@ -207,13 +207,13 @@ public class World_StartActivity extends AppCompatActivity {
 				            
 				        }
 				        Log.i("Response : ", response);
-						JSONArray e=	        		 new JSONObject(response).getJSONArray("data");
-						for(int i=0;i<e.length();i++)
+						JSONArray apps = new JSONObject(response).getJSONArray("data");
+						for(int i=0;i<apps.length();i++)
 					{
-						JSONObject jsonObject1 = e.getJSONObject(i);
-						String appname = jsonObject1.getString("AppName");
-						String pkgname = jsonObject1.getString("PkgName");
-						String  iconurl = jsonObject1.getString("AppIcon");
+						JSONObject app = apps.getJSONObject(i);
+						String appname = app.getString("AppName");
+						String pkgname = app.getString("PkgName");
+						String  iconurl = app.getString("AppIcon");
 						// The app's own package is excluded so it never links to itself.
 						currentPackageName = getApplicationContext().getPackageName().trim();
 						if (!pkgname.equals(currentPackageName))
@@ -307,7 +307,7 @@ public class World_StartActivity extends AppCompatActivity {
 		
 		DisplayMetrics metrics = new DisplayMetrics(); 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics); 
-		getSharedPreferences("MY_PREF", 0).edit().putInt("SCREEN_WIDTH", metrics.widthPixels).apply();
+		getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("SCREEN_WIDTH", metrics.widthPixels).apply();
 		// The width is read before getRealMetrics below overwrites the same metrics object.
 		screenWidth = metrics.widthPixels;
 
@@ -317,7 +317,7 @@ public class World_StartActivity extends AppCompatActivity {
 				// From API 17, the real height includes system bars, so the stored height is the
 				// full display. Older versions keep the height from getMetrics.
 				getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-				getSharedPreferences("MY_PREF", 0).edit().putInt("SCREEN_HEIGHT", metrics.heightPixels).apply(); 
+				getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("SCREEN_HEIGHT", metrics.heightPixels).apply(); 
 				screenHeight = metrics.heightPixels;
 			}
 			catch (OutOfMemoryError e) {e.printStackTrace();}
@@ -329,7 +329,7 @@ public class World_StartActivity extends AppCompatActivity {
 		} 
 		else{
 			try {
-				getSharedPreferences("MY_PREF", 0).edit().putInt("SCREEN_HEIGHT", height).apply();
+				getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("SCREEN_HEIGHT", height).apply();
 				screenHeight = height;
 			}
 			catch (OutOfMemoryError e) {e.printStackTrace();}
@@ -342,7 +342,7 @@ public class World_StartActivity extends AppCompatActivity {
 
 		// A missing key reads as 1, so the image is prepared on first launch. PrepareImageTask
 		// sets it to 2 afterwards.
-		int firstTime = getSharedPreferences("MY_PREF", 0).getInt("firstTime", 1);
+		int firstTime = getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("firstTime", 1);
 
 		if(firstTime == 1){
 			try{
@@ -390,7 +390,7 @@ public class World_StartActivity extends AppCompatActivity {
 
 	private class LoadAppsTask extends AsyncTask<Void, Void, Void> {
 		@Override
-		protected Void doInBackground(Void... exhibitions) {
+		protected Void doInBackground(Void... params) {
 			try 
 			{
 				fetchAppList();	
@@ -427,8 +427,8 @@ public class World_StartActivity extends AppCompatActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
-		protected void onPostExecute(Void response1) {
-			super.onPostExecute(response1);
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
 		}
 	}
 	
@@ -505,8 +505,8 @@ public class World_StartActivity extends AppCompatActivity {
 			 Bitmap background = BitmapFactory.decodeResource( getResources(),
 					 R.drawable.clock_background_1 );
 			
-			Bitmap inputFaceMask = BitmapFactory.decodeResource(getResources(), R.drawable.temp_image);
-			Bitmap inputFaceMask_mask = BitmapFactory.decodeResource(getResources(), R.drawable.mask);
+			Bitmap faceImage = BitmapFactory.decodeResource(getResources(), R.drawable.temp_image);
+			Bitmap faceMask = BitmapFactory.decodeResource(getResources(), R.drawable.mask);
 			
 			// Face and mask are scaled by the factor for the background, so they keep their size
 			// relative to it on this screen.
@@ -515,8 +515,8 @@ public class World_StartActivity extends AppCompatActivity {
 			// A factor of exactly 1 leaves the bitmaps at their decoded size.
 			if(backgroundScale != 1.0f){
 				try{
-					inputFaceMask = Bitmap.createScaledBitmap(inputFaceMask, (int)(inputFaceMask.getWidth()*backgroundScale), (int)(inputFaceMask.getHeight()*backgroundScale), true);
-					inputFaceMask_mask = Bitmap.createScaledBitmap(inputFaceMask_mask, (int)(inputFaceMask_mask.getWidth()*backgroundScale), (int)(inputFaceMask_mask.getHeight()*backgroundScale), true);
+					faceImage = Bitmap.createScaledBitmap(faceImage, (int)(faceImage.getWidth()*backgroundScale), (int)(faceImage.getHeight()*backgroundScale), true);
+					faceMask = Bitmap.createScaledBitmap(faceMask, (int)(faceMask.getWidth()*backgroundScale), (int)(faceMask.getHeight()*backgroundScale), true);
 				}
 				catch (OutOfMemoryError e) {e.printStackTrace();}
 				catch (ArrayIndexOutOfBoundsException e){e.printStackTrace();}
@@ -527,7 +527,7 @@ public class World_StartActivity extends AppCompatActivity {
 			}
 			// ARGB_8888 is needed so the masked-out area can be transparent. The canvas takes the
 			// size of the scaled face image.
-			Bitmap tempProcess = Bitmap.createBitmap(inputFaceMask.getWidth(), inputFaceMask.getHeight(), Bitmap.Config.ARGB_8888);
+			Bitmap tempProcess = Bitmap.createBitmap(faceImage.getWidth(), faceImage.getHeight(), Bitmap.Config.ARGB_8888);
 			
 			Canvas canvas = new Canvas(tempProcess);
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -536,8 +536,8 @@ public class World_StartActivity extends AppCompatActivity {
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 			// The face must be drawn first. DST_IN treats what is already on the canvas as the
 			// destination.
-			canvas.drawBitmap(inputFaceMask, 0, 0, null);
-			canvas.drawBitmap(inputFaceMask_mask, 0, 0, paint);
+			canvas.drawBitmap(faceImage, 0, 0, null);
+			canvas.drawBitmap(faceMask, 0, 0, paint);
 			return tempProcess;
 		}
 
@@ -550,8 +550,7 @@ public class World_StartActivity extends AppCompatActivity {
 			File externalDir = getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath());
 			File tempFile = new File((externalDir != null ? externalDir : getFilesDir()).getAbsolutePath()+File.separator+"test.png");
 			try{
-				OutputStream fOut = null;
-				fOut = new FileOutputStream(tempFile);
+				OutputStream fOut = new FileOutputStream(tempFile);
 				try {
 					// PNG is lossless, so the quality value of 100 has no effect on the output.
 					testImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -559,20 +558,20 @@ public class World_StartActivity extends AppCompatActivity {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-					getSharedPreferences("MY_PREF", 0).edit().putString("myImage", tempFile.getAbsolutePath()).apply();
-					getSharedPreferences("MY_PREF", 0).edit().putInt("firstTime", 2).apply();
+					getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("myImage", tempFile.getAbsolutePath()).apply();
+					getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("firstTime", 2).apply();
 					fOut.close();
 				}
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				getSharedPreferences("MY_PREF", 0).edit().putString("myImage", tempFile.getAbsolutePath()).apply();
-				getSharedPreferences("MY_PREF", 0).edit().putInt("firstTime", 2).apply();
+				getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("myImage", tempFile.getAbsolutePath()).apply();
+				getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("firstTime", 2).apply();
 			}
 			// The path and firstTime = 2 are stored on every path, so the preparation never runs
 			// again even if the write failed.
-			getSharedPreferences("MY_PREF", 0).edit().putString("myImage", tempFile.getAbsolutePath()).apply();
-			getSharedPreferences("MY_PREF", 0).edit().putInt("firstTime", 2).apply();
+			getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("myImage", tempFile.getAbsolutePath()).apply();
+			getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("firstTime", 2).apply();
 		}
 	}
 	

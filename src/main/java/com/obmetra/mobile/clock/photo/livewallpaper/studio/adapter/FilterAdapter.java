@@ -43,10 +43,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ImageLoader.getInstance().init(config);
         imageLoader = ImageLoader.getInstance();
 
-        SharedPreferences settings1 = context.getSharedPreferences("MY_PREF", 0);
+        SharedPreferences settings = context.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE);
         // This index is 0-based and defaults to 0, the first filter. Hands and ticks store a
         // 1-based string instead.
-        selectedPosition = settings1.getInt("filterPosition", 0);
+        selectedPosition = settings.getInt("filterPosition", 0);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         nativePosition = Integer.parseInt(this.context.getString(R.string.native_hands_position));
         // The "hands" preference is a 1-based string that defaults to "1".
-        currentPosition = Integer.parseInt(this.context.getSharedPreferences("previewHands", 0).getString("hands", "1"));
+        currentPosition = Integer.parseInt(this.context.getSharedPreferences("previewHands", Context.MODE_PRIVATE).getString("hands", "1"));
         // Converts to a 0-based adapter position; for example, "3" becomes 2.
         currentPosition = currentPosition - 1;
 
@@ -151,7 +151,7 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ae.printStackTrace();
             }
         }
-        SharedPreferences settings = context.getSharedPreferences("previewHands", 0);
+        SharedPreferences settings = context.getSharedPreferences("previewHands", Context.MODE_PRIVATE);
         selectedPosition = Integer.parseInt(settings.getString("hands", "1"));
         selectedPosition = selectedPosition - 1;
         selected[selectedPosition] = true;
@@ -176,9 +176,9 @@ public class HandsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ImageView thumbnail;
         ImageView selector;
 
-        HandsHolder(HandsAdapter paramNewStyleAdapter, View itemView) {
+        HandsHolder(HandsAdapter adapter, View itemView) {
             super(itemView);
-            owner = paramNewStyleAdapter;
+            owner = adapter;
 
             // Views are looked up once per holder and reused on every bind.
             thumbnail = itemView.findViewById(R.id.imgListItemPredefined);

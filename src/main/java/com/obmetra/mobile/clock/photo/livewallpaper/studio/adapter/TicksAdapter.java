@@ -35,14 +35,14 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     ImageLoaderConfiguration config;
     DisplayImageOptions displayOptions;
 
-    private final int NATIVE_VIEW_HODLER_ID = 1234;
-    private final int NOT_NATIVE_VIEW_HODLER_ID = 4321;
+    private final int NATIVE_VIEW_HOLDER_ID = 1234;
+    private final int NOT_NATIVE_VIEW_HOLDER_ID = 4321;
 
     public TicksAdapter(Context context) {
         this.context = context;
         count = Integer.parseInt(this.context.getString(R.string.clock_num));
 
-        SharedPreferences settings = context.getSharedPreferences("previewTicks", 0);
+        SharedPreferences settings = context.getSharedPreferences("previewTicks", Context.MODE_PRIVATE);
         // The "ticks" preference is a 1-based string that defaults to "1".
         currentPosition = Integer.parseInt(settings.getString("ticks", "1"));
         // Converts to a 0-based position; for example, "1" becomes 0.
@@ -67,9 +67,9 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // ignores viewType, so both types inflate the same layout and TicksHolder. The types only
         // keep the recycle pools separate.
         if (position == nativePosition) {
-            return NOT_NATIVE_VIEW_HODLER_ID;
+            return NOT_NATIVE_VIEW_HOLDER_ID;
         } else {
-            return NATIVE_VIEW_HODLER_ID;
+            return NATIVE_VIEW_HOLDER_ID;
         }
     }
 
@@ -128,7 +128,7 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ae.printStackTrace();
             }
         }
-        SharedPreferences settings = context.getSharedPreferences("previewTicks", 0);
+        SharedPreferences settings = context.getSharedPreferences("previewTicks", Context.MODE_PRIVATE);
         selectedPosition = Integer.parseInt(settings.getString("ticks", "1"));
         selectedPosition = selectedPosition - 1;
         selected[selectedPosition] = true;
@@ -162,9 +162,9 @@ public class TicksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ImageView thumbnail;
         ImageView selector;
 
-        TicksHolder(TicksAdapter paramAdapter, View itemView) {
+        TicksHolder(TicksAdapter adapter, View itemView) {
             super(itemView);
-            owner = paramAdapter;
+            owner = adapter;
 
             // Views are looked up once per holder and reused on every bind.
             thumbnail = (ImageView) itemView.findViewById(R.id.imgListItemPredefined);
