@@ -70,7 +70,7 @@ public class ChooseScreensTest {
                 .getIdentifier("clock_background_" + n, "drawable", a.getPackageName())).getPixel(5, 5);
     }
 
-    /** Job 7: 12 cells; a tap stores BG = p+1 and redraws; with ADB "1" the ad cell selects nothing and later cells shift. */
+    /** 12 cells; a tap stores BG = p+1 and redraws; with ADB "1" the ad cell selects nothing and later cells shift. */
     @Test
     public void backgroundTapStoresChoiceRedrawsAndShiftsPastNativeCell() {
         World_ChooseBackground a = open(World_ChooseBackground.class);
@@ -94,7 +94,7 @@ public class ChooseScreensTest {
         leave(a, R.id.imgPreviewBG);
     }
 
-    /** Job 8: the three buttons open hands, ticks and position; back finishes with no interstitial. */
+    /** The three buttons open hands, ticks and position; back finishes with no interstitial. */
     @Test
     public void clockSettingsButtonsOpenTheirScreens() {
         World_Clock_Settings a = open(World_Clock_Settings.class);
@@ -108,7 +108,7 @@ public class ChooseScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 9: clock_num hand styles; a row tap stores hands = row+1, redraws and moves the highlight. */
+    /** The clock_num hand styles; a row tap stores hands = row+1, redraws and moves the highlight. */
     @Test
     public void handsRowTapStoresChoiceRedrawsAndMovesHighlight() {
         World_ChooseHands a = open(World_ChooseHands.class);
@@ -117,7 +117,7 @@ public class ChooseScreensTest {
         leave(a, R.id.imgPreviewHands);
     }
 
-    /** Job 10: the same for ticks; with ADT "1" a tap on the native ticks row selects nothing. */
+    /** The same for ticks; with ADT "1" a tap on the native ticks row selects nothing. */
     @Test
     public void ticksRowTapStoresChoiceAndNativeRowSelectsNothing() {
         World_ChooseClockTicks a = open(World_ChooseClockTicks.class);

@@ -61,7 +61,7 @@ public class ClockPositionTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, rawX, rawY, 0));
     }
 
-    /** Job 11: the preview sits at the saved X/Y; with none it is centred on the 360x640 screen. */
+    /** The preview sits at the saved X/Y; with none it is centred on the 360x640 screen. */
     @Test
     public void previewPlacedAtSavedOrCentredPosition() {
         World_ClockPosition a = open();
@@ -72,7 +72,7 @@ public class ClockPositionTest {
         assertAt(open(), 12, 34);
     }
 
-    /** Job 11: a drag moves within the screen, an off-screen step is dropped on that axis; back stays after a drag, leaves after reset. */
+    /** A drag moves within the screen, an off-screen step is dropped on that axis; back stays after a drag, leaves after reset. */
     @Test
     public void dragStaysOnScreenAndBackLeavesOnlyWhenUnmoved() {
         World_ClockPosition a = open();
@@ -93,7 +93,7 @@ public class ClockPositionTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 11: the save button stores the dragged X/Y and closes (no interstitial loaded). */
+    /** The save button stores the dragged X/Y and closes (no interstitial loaded). */
     @Test
     public void saveStoresPositionAndFinishes() {
         World_ClockPosition a = open();

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MyWallpaperTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 13: background, photo face at the saved X/Y, hands on top; ticks queued while visible, stopped when hidden. */
+    /** Background, photo face at the saved X/Y, hands on top; ticks queued while visible, stopped when hidden. */
     @Test
     public void drawsFaceAtSavedPlaceAndTicksWhileVisible() throws Exception {
         prefs().edit().putInt("X", 10).putInt("Y", 20).apply();
@@ -48,7 +48,7 @@ public class MyWallpaperTest {
         assertFalse(h.engine.handler.hasMessages(0));
     }
 
-    /** Job 13: a double tap opens the wallpaper settings as a new task. */
+    /** A double tap opens the wallpaper settings as a new task. */
     @Test
     public void doubleTapOpensSettings() throws Exception {
         WallpaperHost h = show();
@@ -62,7 +62,7 @@ public class MyWallpaperTest {
         assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** Branches: no saved X/Y centres the face; a saved filterPosition draws myImageFilter instead of myImage. */
+    /** No saved X/Y centres the face; a saved filterPosition draws myImageFilter instead of myImage. */
     @Test
     public void centresFaceAndDrawsFilteredImage() throws Exception {
         prefs().edit().putInt("filterPosition", 3).putString("myImageFilter", png(Color.RED, "f.png")).apply();
@@ -72,7 +72,7 @@ public class MyWallpaperTest {
         assertNotEquals(Color.RED, h.frame.getPixel(180, 320));
     }
 
-    /** Branches: a photo file that is gone draws the face without it, and so does a switch to a predefined clock. */
+    /** A photo file that is gone draws the face without it, and so does a switch to a predefined clock. */
     @Test
     public void drawsFaceWithoutPhotoWhenGoneOrPredefined() throws Exception {
         WallpaperHost h = show();

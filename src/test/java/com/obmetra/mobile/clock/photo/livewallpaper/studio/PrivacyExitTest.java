@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyExitTest {
 
-    /** Job 4: the WebView loads the policy address; back closes the page. */
+    /** The WebView loads the policy address; back closes the page. */
     @Test
     public void privacyPage() {
         PrivacyPolicyActivity a = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
@@ -29,7 +29,7 @@ public class PrivacyExitTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 5: back on the start screen opens the exit screen; Yes closes it, No returns to the start screen. */
+    /** Back on the start screen opens the exit screen; Yes closes it, No returns to the start screen. */
     @Test
     public void exit() {
         Context app = RuntimeEnvironment.getApplication();

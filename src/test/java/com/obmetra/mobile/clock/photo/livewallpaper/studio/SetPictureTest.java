@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetPictureTest {
 
-    /** Job 12: gallery pick turned upright from EXIF and saved, mirror, back composes test.png under the mask. */
+    /** Gallery pick turned upright from EXIF and saved, mirror, back composes test.png under the mask. */
     @Test
     public void picksPhotoMirrorsAndComposesIt() throws Exception {
         World_SetPicture a = open();
@@ -89,7 +89,7 @@ public class SetPictureTest {
         assertEquals(a.rdsImageView.matrixToString(), prefs().getString("matrix", ""));
     }
 
-    /** Job 12: a filter tap stores filterPosition, shows the task's result; leaving writes testFilter.png. */
+    /** A filter tap stores filterPosition, shows the task's result; leaving writes testFilter.png. */
     @Test
     public void filterTapIsShownAndComposedApart() throws Exception {
         World_SetPicture a = openWithFilter(2);
@@ -123,7 +123,7 @@ public class SetPictureTest {
         assertEquals(v.imageMatrix, open().rdsImageView.getImageMatrix());
     }
 
-    /** Job 12: a cancelled or empty gallery result keeps the filter, the mirror and the shown photo. */
+    /** A cancelled or empty gallery result keeps the filter, the mirror and the shown photo. */
     @Test
     public void cancelledPickKeepsFilterAndMirror() throws Exception {
         World_SetPicture a = openWithFilter(3);
@@ -154,7 +154,7 @@ public class SetPictureTest {
         assertEquals(x + 1, value(v, Matrix.MTRANS_X), 1e-3);
     }
 
-    /** Job 12: opened before storage permission, a grant builds the screen and a denial closes it. */
+    /** Opened before storage permission, a grant builds the screen and a denial closes it. */
     @Test
     public void permissionResultBuildsOrClosesScreen() throws Exception {
         String[] storage = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
@@ -173,7 +173,7 @@ public class SetPictureTest {
         assertTrue(b.isFinishing());
     }
 
-    /** Job 12: with no external storage and the saved original gone, the placeholder shows and leaving saves in the app's files. */
+    /** With no external storage and the saved original gone, the placeholder shows and leaving saves in the app's files. */
     @Test
     public void storageGoneShowsPlaceholderAndSavesInAppFiles() throws Exception {
         ShadowEnvironment.setExternalStorageState("unknown");

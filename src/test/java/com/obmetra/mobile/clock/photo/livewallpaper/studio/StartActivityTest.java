@@ -68,7 +68,7 @@ public class StartActivityTest {
         if (server != null) server.stop();
     }
 
-    /** Job 2: title, screen size, first-run default photo, Start button, rate menu (market:, else http). */
+    /** Title, screen size, first-run default photo, Start button, rate menu (market:, else http). */
     @Test
     public void startScreen() throws Exception {
         World_StartActivity a = start();
@@ -91,7 +91,7 @@ public class StartActivityTest {
         opensStorePage(a, PKG, () -> rate(a));
     }
 
-    /** Job 2: with no external storage the first-run photo is kept in the app's files folder. */
+    /** With no external storage the first-run photo is kept in the app's files folder. */
     @Test
     public void firstRunPhotoWithoutExternalStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState("unknown");
@@ -101,7 +101,7 @@ public class StartActivityTest {
         assertNotNull(BitmapFactory.decodeFile(p.getString("myImage", "")));
     }
 
-    /** Job 3: the grid lists the catalogue minus the app itself, a tap asks and opens the store; ad_txt opens privacy. */
+    /** The grid lists the catalogue minus the app itself, a tap asks and opens the store; ad_txt opens privacy. */
     @Test
     public void moreAppsFromServer() throws Exception {
         server = new AppListServer(new File("stubs/applist/catalogue.json"), 0);
@@ -133,7 +133,7 @@ public class StartActivityTest {
         assertEquals(PrivacyPolicyActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
-    /** Job 3: server down shows nothing in the area; no network hides it. */
+    /** Server down shows nothing in the area; no network hides it. */
     @Test
     public void moreAppsUnavailable() throws Exception {
         View area = start().findViewById(R.id.link_layout);

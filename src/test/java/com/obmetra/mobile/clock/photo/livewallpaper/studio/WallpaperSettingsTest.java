@@ -47,7 +47,7 @@ public class WallpaperSettingsTest {
         return d;
     }
 
-    /** Job 6: background, clock settings and set-wallpaper buttons; back finishes with no interstitial. */
+    /** Background, clock settings and set-wallpaper buttons; back finishes with no interstitial. */
     @Test
     public void buttonsOpenTheirScreensAndBackFinishes() {
         World_Wallpaper_Settings a = open();
@@ -66,7 +66,7 @@ public class WallpaperSettingsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 6: with storage already granted the picture button opens the picture screen at once. */
+    /** With storage already granted the picture button opens the picture screen at once. */
     @Test
     public void pictureButtonOpensSetPictureWhenGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
@@ -75,7 +75,7 @@ public class WallpaperSettingsTest {
         assertNull(shadowOf(a).getLastRequestedPermission());
     }
 
-    /** Job 6: without permission the picture button requests both; a due rationale asks first via Ok. */
+    /** Without permission the picture button requests both; a due rationale asks first via Ok. */
     @Test
     public void pictureButtonRequestsPermissionOrShowsRationale() {
         World_Wallpaper_Settings a = open();
@@ -92,7 +92,7 @@ public class WallpaperSettingsTest {
         assertArrayEquals(PERMS, shadowOf(a).getLastRequestedPermission().requestedPermissions);
     }
 
-    /** Job 6: a denial with no rationale due offers the app's settings page; a grant opens the picture screen. */
+    /** A denial with no rationale due offers the app's settings page; a grant opens the picture screen. */
     @Test
     public void permissionResultDenialOffersSettingsAndGrantOpensSetPicture() {
         World_Wallpaper_Settings a = open();
