@@ -363,7 +363,7 @@ public class World_ClockPosition extends Activity {
                         // whole drag so the grabbed point stays under the finger.
                         touchOffsetX = ((int) (clockPreview.getX() - event.getRawX()));
                         touchOffsetY = ((int) (clockPreview.getY() - event.getRawY()));
-                        Log.e("TAG", String.valueOf(clockPreview.getX() + " " + clockPreview.getY()));
+                        Log.e("TAG", clockPreview.getX() + " " + clockPreview.getY());
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Each axis is checked on its own against the range (0, display size -

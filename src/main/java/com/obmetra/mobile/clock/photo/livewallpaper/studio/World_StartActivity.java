@@ -130,11 +130,11 @@ public class World_StartActivity extends AppCompatActivity {
 			View linkLayoutView = inflater.inflate(R.layout.world_mobile_front_link_layout, null);
 			linkLayout.addView(linkLayoutView);
 			GridView gridView = (GridView) linkLayoutView.findViewById(R.id.bottom_gridview);
-			((TextView) linkLayoutView.findViewById(R.id.ad_txt)).setOnClickListener(new android.view.View.OnClickListener() {
+			((TextView) linkLayoutView.findViewById(R.id.ad_txt)).setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(android.view.View view)
+				public void onClick(View view)
 				{
-					startActivity(new Intent(World_StartActivity.this, com.obmetra.mobile.clock.photo.livewallpaper.studio.PrivacyPolicyActivity.class));
+					startActivity(new Intent(World_StartActivity.this, PrivacyPolicyActivity.class));
 				}
 			
 			});
@@ -255,7 +255,7 @@ public class World_StartActivity extends AppCompatActivity {
 		public void onBackPressed() {
 
 			// Finishing after starting the exit screen means back never returns here.
-			startActivity(new Intent(getApplicationContext(), com.obmetra.mobile.clock.photo.livewallpaper.studio.World_Mobile_Location_Exit.class));
+			startActivity(new Intent(getApplicationContext(), World_Mobile_Location_Exit.class));
 
 			finish();
 

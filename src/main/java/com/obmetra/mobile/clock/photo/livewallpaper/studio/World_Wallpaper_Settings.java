@@ -193,7 +193,7 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 
 		});
 
-		com.google.android.gms.ads.AdRequest adRequestInterstitial = new com.google.android.gms.ads.AdRequest.Builder()
+		AdRequest adRequestInterstitial = new AdRequest.Builder()
 				.build();
 		interstitialAd.loadAd(adRequestInterstitial);
 
@@ -235,7 +235,7 @@ public class World_Wallpaper_Settings extends AppCompatActivity implements OnCli
 	}
 
 	private void reloadInterstitial() {
-		com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest);
 	}
 
